@@ -1,0 +1,7 @@
+package zenredor;
+
+public interface Controllable {
+	public void stop();
+	public void start();
+	
+}
