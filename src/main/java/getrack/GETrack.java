@@ -34,22 +34,22 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
+import zenredor.BluetoothRegistry;
+import zenredor.Controllable;
+import zenredor.DataProvider;
+import zenredor.DebugLog;
+import zenredor.FixedMath;
+import zenredor.ObexPushSender;
+import zenredor.ObjectList;
 import zenredor.a;
 import zenredor.aa;
 import zenredor.ac;
 import zenredor.ad;
 import zenredor.aj;
-import zenredor.ak;
 import zenredor.an;
 import zenredor.av;
-import zenredor.c;
-import zenredor.f;
-import zenredor.h;
 import zenredor.l;
-import zenredor.u;
-import zenredor.v;
 import zenredor.w;
-import zenredor.x;
 
 public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
@@ -61,7 +61,7 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 		int size = 0;
 	}
 
-	private static class TrackPoint {
+	public static class TrackPoint {
 		private long lon;
 
 		private long lat;
@@ -150,9 +150,9 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
 	private String baseDir = System.getProperty("fileconn.dir.photos");
 
-	public c bluetooth = null;
+	public BluetoothRegistry bluetooth = null;
 
-	public v dataSource = null;
+	public Controllable dataSource = null;
 
 	public l logger = null;
 
@@ -162,7 +162,7 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
 	public int logIntervalSeconds = 10;
 
-	public x track = new x();
+	public ObjectList track = new ObjectList();
 
 	public boolean recording = false;
 
@@ -286,7 +286,7 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 		if (version != 16052003) {
 			maxSamples = 50;
 		}
-		bluetooth = new c(this, this);
+		bluetooth = new BluetoothRegistry(this, this);
 	}
 
 	private void initScreens() {
@@ -500,7 +500,7 @@ else if (displayable == welcomeScreen) {
 		getDisplay().setCurrent(trackList);
 
 	if (command == debugCmd) {
-		get_debugLog().setString(f.a_2());
+		get_debugLog().setString(DebugLog.getLog());
 		getDisplay().setCurrent(get_debugLog());
 	}
 
@@ -516,6 +516,7 @@ else if (displayable == welcomeScreen) {
 	}
 	if (command == sendAsMmsCmd)
 		if (refreshSendList()) {
+		save2File = false;
 		sendAsMMS = true;
 		get_sendToNumberChooser().setConstraints(TextField.EMAILADDR);
 		get_sendToNumberChooser().setConstraints(TextField.PHONENUMBER);
@@ -523,6 +524,7 @@ else if (displayable == welcomeScreen) {
 	}
 	if (command == sendAsMms2MailCmd)
 		if (refreshSendList()) {
+		save2File = false;
 		sendAsMMS = true;
 		get_sendToNumberChooser().setConstraints(TextField.PHONENUMBER);
 		get_sendToNumberChooser().setConstraints(TextField.EMAILADDR);
@@ -733,7 +735,7 @@ else if (displayable == debugLog) {
 		if (logger != null)
 			logger.a_2 = true;
 		if (dataSource != null) {
-			dataSource.a();
+			dataSource.stop();
 		}
 		recording = false;
 		updateState();
@@ -773,11 +775,11 @@ else if (displayable == debugLog) {
 	}
 
 	private boolean startRecording()  {
-		track = new x();
+		track = new ObjectList();
 		int[] intervals = new int[] { 1, 2, 3, 5, 10, 20, 30, 60, 5 * 60 };
 		logIntervalSeconds = intervals[sampleRateList.getSelectedIndex()];
 		if (dataSource != null) {
-			dataSource.a();
+			dataSource.stop();
 		}
 		if (logger != null)
 			logger.a_2 = true;
@@ -896,7 +898,7 @@ else if (displayable == debugLog) {
 		
 		loadTrack(string);
 		
-		if (track.a() == 0) {
+		if (track.size() == 0) {
 			Alert alert = new Alert("Error",
 					"Can not send/save a track of size 0.", null,
 					AlertType.ERROR);
@@ -993,10 +995,10 @@ else if (displayable == debugLog) {
 		
 		
 		// search devices offering OBEX Object Push (0x1105)
-		bluetooth.a(DiscoveryAgent.GIAC, new UUID[] { new UUID(0x1105L) },
+		bluetooth.searchDevices(DiscoveryAgent.GIAC, new UUID[] { new UUID(0x1105L) },
 				true);
 		Display.getDisplay(GETrack.this).setCurrent(
-				bluetooth.a_2());
+				bluetooth.getDeviceList());
 		return true;
 	}
 
@@ -1016,10 +1018,10 @@ else if (displayable == debugLog) {
 		if (recording)
 			return false;
 		// search devices offering the Serial Port profile (0x1101)
-		bluetooth.a(DiscoveryAgent.GIAC, new UUID[] { new UUID(0x1101L) },
+		bluetooth.searchDevices(DiscoveryAgent.GIAC, new UUID[] { new UUID(0x1101L) },
 				false);
 		Display.getDisplay(GETrack.this).setCurrent(
-				bluetooth.a_2());
+				bluetooth.getDeviceList());
 
 		return true;
 	}
@@ -1442,7 +1444,7 @@ else if (displayable == debugLog) {
 		}
 		
 				initScreens();
-		bluetooth.a();
+		bluetooth.init();
 
 		try {
 			RecordStore rstore = RecordStore.openRecordStore("settings", true);
@@ -1546,14 +1548,14 @@ else if (displayable == debugLog) {
 	public void blueCommand(Command command, Displayable d) {
 
 		final GETrack parent = this;
-		if (command.equals(c.b)) {
+		if (command.equals(BluetoothRegistry.searchCommand)) {
 
-		} else if (command.equals(c.c_2)) {
+		} else if (command.equals(BluetoothRegistry.backCommand)) {
 			Display.getDisplay(GETrack.this).setCurrent(
 					welcomeScreen);
-		} else if (command.equals(c.a)) {
-			ServiceRecord service = bluetooth.a_3();
-			if (bluetooth.a_7[0].equals(new UUID(0x1101L))) {
+		} else if (command.equals(BluetoothRegistry.selectCommand)) {
+			ServiceRecord service = bluetooth.getServiceRecord();
+			if (bluetooth.searchUuids[0].equals(new UUID(0x1101L))) {
 				if (service == null) {
 					Display.getDisplay(GETrack.this).setCurrent(welcomeScreen);
 					return;
@@ -1567,31 +1569,31 @@ else if (displayable == debugLog) {
 					return;
 				}
 
-				ak provider = new ak() {
-					public byte[] a() {
+				DataProvider provider = new DataProvider() {
+					public byte[] getData() {
 						return parent.convertData(parent.typeList
 								.getSelectedIndex());
 					}
 				};
 
-				h ex = new h();
-				ex.a(provider);
-				ex.a(sendTrackList.getString(sendTrackList
+				ObexPushSender ex = new ObexPushSender();
+				ex.setDataSource(provider);
+				ex.setFileName(sendTrackList.getString(sendTrackList
 						.getSelectedIndex())
 						+ ".kml");
 				if (typeList.getSelectedIndex() == 3)
-					ex.a(sendTrackList
+					ex.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".csv");
 				if (typeList.getSelectedIndex() == 4)
-					ex.a(sendTrackList
+					ex.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".gpx");
 				if (typeList.getSelectedIndex() == 5)
-					ex.a(sendTrackList
+					ex.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".igc");
-				ex.b(service.getConnectionURL(
+				ex.setRemoteAddress(service.getConnectionURL(
 						ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
 				try {
 					ex.start();
@@ -1702,12 +1704,12 @@ else if (displayable == debugLog) {
 			RecordStore rstore = RecordStore.openRecordStore("tracks", true);
 			byte[] bname = trackName.getBytes();
 			this.trackName = trackName;
-			byte[] bstream = new byte[1 + bname.length + 23 * 2 * track.a()];
+			byte[] bstream = new byte[1 + bname.length + 23 * 2 * track.size()];
 			bstream[0] = (byte) bname.length;
 			System.arraycopy(bname, 0, bstream, 1, bname.length);
 			int off = 1 + bname.length;
-			for (int i = 0; i < track.a(); i++) {
-				TrackPoint tp = (TrackPoint) track.a(i);
+			for (int i = 0; i < track.size(); i++) {
+				TrackPoint tp = (TrackPoint) track.get(i);
 				off = inBytes(bstream, off, tp.lon());
 				off = inBytes(bstream, off, tp.lat());
 				off = inBytes(bstream, off, tp.speed());
@@ -1761,10 +1763,10 @@ else if (displayable == debugLog) {
 		loadTrack(name);
 
 		TrackSummary result = new TrackSummary();
-		result.size = track.a();
-		if (track.a() >= 1) {
-			result.startTime = ((TrackPoint) track.a(0)).time();
-			result.endTime = ((TrackPoint) track.a(track.a() - 1)).time();
+		result.size = track.size();
+		if (track.size() >= 1) {
+			result.startTime = ((TrackPoint) track.get(0)).time();
+			result.endTime = ((TrackPoint) track.get(track.size() - 1)).time();
 		}
 
 		return result;
@@ -1776,7 +1778,7 @@ else if (displayable == debugLog) {
 			try {
 				RecordStore rstore = RecordStore.openRecordStore("tracks", true);
 				byte[] data = rstore.getRecord(recId);
-				track = new x();
+				track = new ObjectList();
 
 				int off = 1 + data[0];
 				byte[] bfilename = new byte[data[0]];
@@ -1800,7 +1802,7 @@ else if (displayable == debugLog) {
 					tp.setSpeed(speed);
 					tp.setAltitude(alt);
 					tp.setTime(time);
-					track.a(tp);
+					track.add(tp);
 				}
 
 				rstore.closeRecordStore();
@@ -1856,7 +1858,7 @@ else if (displayable == debugLog) {
 	public byte[] convertData(int index) {
 		byte[] data = new byte[0];
 		if (index <= 0) {
-			Gauge g = new Gauge("Generating.", false, track.a(), 0);
+			Gauge g = new Gauge("Generating.", false, track.size(), 0);
 			g.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
 			Form f = new Form("Please wait.");
 			f.append(g);
@@ -1880,12 +1882,12 @@ else if (displayable == debugLog) {
 				String post = "</coordinates>\r</LineString>\r</Placemark>\r</kml>\r";
 				b = pre.getBytes();
 				bos.write(b);
-				for (int i = 0; i < track.a(); i++) {
+				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.a(i);
+					TrackPoint tMin = (TrackPoint) track.get(i);
 					long lon = tMin.lon();
 					long lat = tMin.lat();
-					String s = u.a_4(lon) + "," + u.a_4(lat) + ",0" + '\r';
+					String s = FixedMath.toDecimalString(lon) + "," + FixedMath.toDecimalString(lat) + ",0" + '\r';
 
 					b = s.getBytes();
 					bos.write(b);
@@ -1920,7 +1922,7 @@ else if (displayable == debugLog) {
 
 		if (index == 3)
 			try {
-				Gauge g = new Gauge("Generating.", false, track.a(), 0);
+				Gauge g = new Gauge("Generating.", false, track.size(), 0);
 				g.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
 				Form f = new Form("Please wait.");
 				f.append(g);
@@ -1932,14 +1934,14 @@ else if (displayable == debugLog) {
 
 				b = pre.getBytes();
 				bos.write(b);
-				for (int i = 0; i < track.a(); i++) {
+				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.a(i);
+					TrackPoint tMin = (TrackPoint) track.get(i);
 					long lon = tMin.lon();
 					long lat = tMin.lat();
-					String s = u.a(lon, 20) + "," + u.a(lat, 20) + "," + u.a(tMin.altitude(),
+					String s = FixedMath.toDecimalString(lon, 20) + "," + FixedMath.toDecimalString(lat, 20) + "," + FixedMath.toDecimalString(tMin.altitude(),
 							20)
-							+ "," + u.a(tMin.speed(), 20) + ","
+							+ "," + FixedMath.toDecimalString(tMin.speed(), 20) + ","
 							+ niceDate(tMin.time()) + "\r" + "\n";
 					b = s.getBytes();
 					bos.write(b);
@@ -1954,7 +1956,7 @@ else if (displayable == debugLog) {
 			}
 		if (index == 4)
 			try {
-				Gauge g = new Gauge("Generating.", false, track.a(), 0);
+				Gauge g = new Gauge("Generating.", false, track.size(), 0);
 				g.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
 				Form f = new Form("Please wait.");
 				f.append(g);
@@ -1994,15 +1996,15 @@ else if (displayable == debugLog) {
 				String post = "</trkseg>\r\n" + "</trk>\r\n" + "</gpx>\r\n";
 				b = pre.getBytes();
 				bos.write(b);
-				for (int i = 0; i < track.a(); i++) {
+				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.a(i);
+					TrackPoint tMin = (TrackPoint) track.get(i);
 					long lon = tMin.lon();
 					long lat = tMin.lat();
-					String s = "<trkpt lat=\"" + u.a_4(lat) + "\" lon=\""
-							+ u.a_4(lon) + "\">" + '\r' + '\n'
+					String s = "<trkpt lat=\"" + FixedMath.toDecimalString(lat) + "\" lon=\""
+							+ FixedMath.toDecimalString(lon) + "\">" + '\r' + '\n'
 							+ "<ele>"
-							+ u.a_4(tMin.altitude()) + "</ele>" + "<time>"
+							+ FixedMath.toDecimalString(tMin.altitude()) + "</ele>" + "<time>"
 							+ niceDateGPX(tMin.time())
 
 							+ "</time>" + "</trkpt>";
@@ -2022,7 +2024,7 @@ else if (displayable == debugLog) {
 			}
 		if (index == 5)
 			try {
-				Gauge g = new Gauge("Generating.", false, track.a(), 0);
+				Gauge g = new Gauge("Generating.", false, track.size(), 0);
 				g.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
 				Form f = new Form("Please wait.");
 				f.append(g);
@@ -2031,7 +2033,7 @@ else if (displayable == debugLog) {
 				Calendar pTime = Calendar.getInstance();
 				pTime.setTime(new Date());
 
-				String tMin = ((TrackPoint) track.a(0)).time();
+				String tMin = ((TrackPoint) track.get(0)).time();
 
 				String dateStamp = tMin.substring(0, 2) + tMin.substring(2, 4)
 						+ tMin.substring(6, 8);
@@ -2052,10 +2054,10 @@ else if (displayable == debugLog) {
 						+ "\r" + "\n";
 				b = pre.getBytes();
 				bos.write(b);
-				for (int i = 0; i < track.a(); i++) {
+				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					tMin = ((TrackPoint) track.a(i)).time();
-					TrackPoint tp = (TrackPoint) track.a(i);
+					tMin = ((TrackPoint) track.get(i)).time();
+					TrackPoint tp = (TrackPoint) track.get(i);
 					long lon = tp.lon();
 					long lat = tp.lat();
 
@@ -2063,23 +2065,23 @@ else if (displayable == debugLog) {
 					timeStamp = timeStamp.substring(8, 10)
 							+ timeStamp.substring(10, 12)
 							+ timeStamp.substring(12, 14);
-					String alt = u.d_3(tp.altitude()) + "";
+					String alt = FixedMath.toInt(tp.altitude()) + "";
 					while (alt.length() < 10)
 						alt = "0" + alt;
 					// fractional degrees as thousandths of minutes
-					String lon2 = u.d_3(u.g(u.d(lon,
-							u.g(lon)),
-							u.a(60000)))
+					String lon2 = FixedMath.toInt(FixedMath.mul(FixedMath.sub(lon,
+							FixedMath.floor(lon)),
+							FixedMath.fromInt(60000)))
 							+ "";
 					System.out.println("+" + lon2);
 					while (lon2.length() < 5)
 						lon2 = "0" + lon2;
-					String lat2 = (u.d_3(u.g(u.d(
-							lat, u.g(lat)), u.a(60000))))
+					String lat2 = (FixedMath.toInt(FixedMath.mul(FixedMath.sub(
+							lat, FixedMath.floor(lat)), FixedMath.fromInt(60000))))
 							+ "";
 					while (lat2.length() < 5)
 						lat2 = "0" + lat2;
-					String inter = u.a_4(lat);
+					String inter = FixedMath.toDecimalString(lat);
 
 					String lik = inter.substring(0, inter.indexOf("."));
 
@@ -2087,12 +2089,12 @@ else if (displayable == debugLog) {
 						lik = "0" + lik;
 
 					lik += lat2;
-					if (u.c(lat, 0L))
+					if (FixedMath.greaterThan(lat, 0L))
 						lik += "N";
 					else
 						lik += "S";
 
-					inter = u.a_4(lon);
+					inter = FixedMath.toDecimalString(lon);
 					String lik2 = inter.substring(0, inter.indexOf("."));
 
 					while (lik2.length() < 3)
@@ -2100,7 +2102,7 @@ else if (displayable == debugLog) {
 
 					lik2 += lon2;
 
-					if (u.c(lon, 0L))
+					if (FixedMath.greaterThan(lon, 0L))
 						lik2 += "E";
 					else
 						lik2 += "W";
@@ -2136,43 +2138,43 @@ else if (displayable == debugLog) {
 	}
 
 	public byte[] getExtKML(String task, int isize) throws Exception {
-		Gauge g = new Gauge("Generating.", false, track.a() * 2,
+		Gauge g = new Gauge("Generating.", false, track.size() * 2,
 				0);
 		g.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER);
 		Form f = new Form("Please wait.");
 		f.append(g);
 		Display.getDisplay(GETrack.this).setCurrent(f);
 
-		String timeStampT = niceDate(((TrackPoint) track.a(0))
+		String timeStampT = niceDate(((TrackPoint) track.get(0))
 				.time());
-		String timeStampT1 = niceDate(((TrackPoint) track.a(track.a() - 1))
+		String timeStampT1 = niceDate(((TrackPoint) track.get(track.size() - 1))
 				.time());
 
 		long vMax = 0;
 		long vCumm = 0;
-		long aMin = u.a("9999999");
+		long aMin = FixedMath.fromString("9999999");
 		long aMax = 0;
 
-		for (int i = 0; i < track.a(); i++) {
-			TrackPoint tMin = (TrackPoint) track.a(i);
-			vMax = u.i(vMax, tMin.speed());
-			vCumm = u.a_3(vCumm,
+		for (int i = 0; i < track.size(); i++) {
+			TrackPoint tMin = (TrackPoint) track.get(i);
+			vMax = FixedMath.max(vMax, tMin.speed());
+			vCumm = FixedMath.add(vCumm,
 					tMin.speed());
 			// points without altitude and speed don't count for the minimum altitude
-			if (!u.a(tMin.altitude(), 0L) || !u.a(tMin.speed(), 0L))
-				aMin = u.c_3(aMin,
+			if (!FixedMath.equal(tMin.altitude(), 0L) || !FixedMath.equal(tMin.speed(), 0L))
+				aMin = FixedMath.min(aMin,
 						tMin.altitude());
-			aMax = u.i(aMax,
+			aMax = FixedMath.max(aMax,
 					tMin.altitude());
 		}
 
-		long vAvg = u.b_3(vCumm, u.a(track.a()));
+		long vAvg = FixedMath.div(vCumm, FixedMath.fromInt(track.size()));
 
-		long kmFactor = u.a("1.852");
+		long kmFactor = FixedMath.fromString("1.852");
 
-		long mphFactor = u.a("1.150092");
+		long mphFactor = FixedMath.fromString("1.150092");
 
-		long feetFactor = u.a("3.281");
+		long feetFactor = FixedMath.fromString("3.281");
 
 		// 1.0 as the bits of a double
 		long meterFactor = 4607182418800017408L;
@@ -2231,11 +2233,11 @@ else if (displayable == debugLog) {
 
 		b = pre.getBytes();
 		result.write(b);
-		for (int i = 0; i < track.a(); i++) {
+		for (int i = 0; i < track.size(); i++) {
 			g.setValue(i);
-			TrackPoint tMin = (TrackPoint) track.a(i);
-			String s = u.a_4(tMin.lon()) + ","
-					+ u.a_4(tMin.lat()) + ",0" + '\r' + '\n';
+			TrackPoint tMin = (TrackPoint) track.get(i);
+			String s = FixedMath.toDecimalString(tMin.lon()) + ","
+					+ FixedMath.toDecimalString(tMin.lat()) + ",0" + '\r' + '\n';
 			b = s.getBytes();
 			result.write(b);
 		}
@@ -2245,7 +2247,7 @@ else if (displayable == debugLog) {
 		result.write(("<Folder>" + "\r" + "\n" + "<name>Placemarks</name>" + "\r" + "\n")
 				.getBytes());
 
-		TrackPoint tp = (TrackPoint) track.a(0);
+		TrackPoint tp = (TrackPoint) track.get(0);
 		String nextPlacemark = "<Placemark><name>Start</name>"
 				+ "<description><![CDATA[Start" + "<br><br>" + "Vmax "
 				+ vMaxString + "<br>" + "Vavg " + vAvgString + "<br>"
@@ -2255,33 +2257,33 @@ else if (displayable == debugLog) {
 				+ "<x>32</x>"
 				+ "<y>128</y>" + "<w>32</w>" + "<h>32</h>" + "</Icon>"
 				+ "</IconStyle>" + "</Style>" + "<Point>" + "<coordinates>"
-				+ u.a_4(tp.lon()) + "," + u.a_4(tp.lat())
+				+ FixedMath.toDecimalString(tp.lon()) + "," + FixedMath.toDecimalString(tp.lat())
 				+ ",0" + '\r' + '\n' + "</coordinates>" + "</Point>"
 				+ "</Placemark>";
 
 		result.write(nextPlacemark.getBytes());
 
-		tp = (TrackPoint) track.a(track.a() - 1);
+		tp = (TrackPoint) track.get(track.size() - 1);
 		nextPlacemark = "<Placemark><name>End</name>"
 				+ "<description>End</description>" + "<Style>"
 				+ "<IconStyle>"
 				+ "<Icon>" + "<href>root://icons/palette-4.png</href>"
 				+ "<x>160</x>" + "<y>128</y>" + "<w>32</w>" + "<h>32</h>"
 				+ "</Icon>" + "</IconStyle>" + "</Style>" + "<Point>"
-				+ "<coordinates>" + u.a_4(tp.lon()) + ","
-				+ u.a_4(tp.lat()) + ",0" + '\r' + '\n'
+				+ "<coordinates>" + FixedMath.toDecimalString(tp.lon()) + ","
+				+ FixedMath.toDecimalString(tp.lat()) + ",0" + '\r' + '\n'
 				+ "</coordinates>" + "</Point>" + "</Placemark>";
 
 		result.write(nextPlacemark.getBytes());
 
 		long lastUpdated = -1 * (60000 * (isize + 1));
 
-		int offSet = track.a();
+		int offSet = track.size();
 
-		for (int i = 0; i < track.a(); i++) {
+		for (int i = 0; i < track.size(); i++) {
 			g.setValue(i + offSet);
 
-			TrackPoint tMin = (TrackPoint) track.a(i);
+			TrackPoint tMin = (TrackPoint) track.get(i);
 			long stamp = getTimeFromString(tMin.time());
 			if (stamp - lastUpdated > isize * 60000) {
 				lastUpdated = stamp;
@@ -2299,21 +2301,21 @@ else if (displayable == debugLog) {
 						+ "<br>" + "altitude " + altString + "]]></description>"
 						+ "<Point>"
 						+ "<coordinates>"
-						+ u.a_4(tMin.lon()) + ","
-						+ u.a_4(tMin.lat()) + ",0" + '\r'
+						+ FixedMath.toDecimalString(tMin.lon()) + ","
+						+ FixedMath.toDecimalString(tMin.lat()) + ",0" + '\r'
 						+ '\n' + "</coordinates>" + "</Point>" + "</Placemark>";
 
 				result.write(nextPlacemark.getBytes());
 
 			}
 		}
-		tp = (TrackPoint) track.a(track.a() - 1);
+		tp = (TrackPoint) track.get(track.size() - 1);
 		nextPlacemark = "<Placemark><name>" + niceDate(tp.time())
 				+ "</name>"
 				+ "<Point>"
 				+ "<coordinates>"
-				+ u.a_4(tp.lon()) + ","
-				+ u.a_4(tp.lat()) + ",0" + '\r' + '\n'
+				+ FixedMath.toDecimalString(tp.lon()) + ","
+				+ FixedMath.toDecimalString(tp.lat()) + ",0" + '\r' + '\n'
 				+ "</coordinates>" + "</Point>" + "</Placemark>";
 
 		result.write(nextPlacemark.getBytes());
@@ -2374,7 +2376,7 @@ else if (displayable == debugLog) {
 	}
 
 	public static String mulStr(long v, long factor) {
-		String result = u.a_4(u.g(v, factor));
+		String result = FixedMath.toDecimalString(FixedMath.mul(v, factor));
 		int spot = result.indexOf(".");
 		if (spot >= 0 && result.length() > spot + 2)
 			result = result.substring(0, spot + 2);

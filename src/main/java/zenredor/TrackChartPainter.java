@@ -34,24 +34,24 @@ public class TrackChartPainter {
 		g.fillRect( 0, 0, width, height );
 		g.setColor( 0 );
 		
-		ObjectList d_samples = t.samples;
+		ObjectList d_samples = t.track;
 
         
         long distanceMoved = 0;
         
-        long max_lon = 0;
-        long max_lat = 0;
+        long max_lon = FixedMath.fromString("-9999999");
+        long max_lat = FixedMath.fromString("-9999999");
         long min_lon = FixedMath.fromString("9999999");
         long min_lat = FixedMath.fromString("9999999");
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.Sample s = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
             
-            max_lon = FixedMath.max(max_lon, s.getLongitude() );
-            max_lat = FixedMath.max(max_lat, s.getLatitude() );
+            max_lon = FixedMath.max(max_lon, s.lon() );
+            max_lat = FixedMath.max(max_lat, s.lat() );
 
-            min_lon = FixedMath.min(min_lon, s.getLongitude() );
-            min_lat = FixedMath.min(min_lat, s.getLatitude() );
+            min_lon = FixedMath.min(min_lon, s.lon() );
+            min_lat = FixedMath.min(min_lat, s.lat() );
         }
 
         long offset_l = min_lon;
@@ -64,53 +64,53 @@ public class TrackChartPainter {
         
 		
         for(int i=1; i<d_samples.size(); i++){
-            GETrack.Sample prev = (GETrack.Sample)d_samples.get(i-1);;
+            GETrack.TrackPoint prev = (GETrack.TrackPoint)d_samples.get(i-1);;
             long x1 = FixedMath.mul( 
-                    FixedMath.sub(prev.getLongitude(), offset_l),  lon_multi ) ;
+                    FixedMath.sub(prev.lon(), offset_l),  lon_multi ) ;
             long y1 = FixedMath.mul( 
-                    FixedMath.sub(prev.getLatitude(), offset_b),  lat_multi) ;
+                    FixedMath.sub(prev.lat(), offset_b),  lat_multi) ;
 
-            GETrack.Sample s = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
             
             long x2 = FixedMath.mul( 
-                    FixedMath.sub(s.getLongitude(), offset_l),  lon_multi ) ;
+                    FixedMath.sub(s.lon(), offset_l),  lon_multi ) ;
             long y2 = FixedMath.mul( 
-                    FixedMath.sub(s.getLatitude(), offset_b),  lat_multi) ;
+                    FixedMath.sub(s.lat(), offset_b),  lat_multi) ;
 
             distanceMoved =  FixedMath.add( distanceMoved , 
-            		distanceMeters(  prev.getLongitude(), prev.getLatitude(), 
-            		s.getLongitude(), s.getLatitude() ) );
+            		distanceMeters(  prev.lon(), prev.lat(), 
+            		s.lon(), s.lat() ) );
             
             g.drawLine( FixedMath.toInt( x1 ), 
-            		FixedMath.toInt(y1), 
+            		height - FixedMath.toInt(y1), 
             		FixedMath.toInt(x2), 
-            		FixedMath.toInt(y2) );
+            		height - FixedMath.toInt(y2) );
         }
         
         // Paint first
-        GETrack.Sample first = (GETrack.Sample)d_samples.get(0);;
+        GETrack.TrackPoint first = (GETrack.TrackPoint)d_samples.get(0);;
         long cX = FixedMath.mul( FixedMath.sub( 
-        		first.getLongitude(), offset_l),  lon_multi ) ;
+        		first.lon(), offset_l),  lon_multi ) ;
         long cY = FixedMath.mul( 
-        		FixedMath.sub( first.getLatitude(), offset_b),  lat_multi) ;
+        		FixedMath.sub( first.lat(), offset_b),  lat_multi) ;
         
         g.setColor( 0xFF00 );
         g.drawRect( FixedMath.toInt( cX )-2,
-        		 FixedMath.toInt( cY )-2, 4, 4);
+        		 height - FixedMath.toInt( cY )-2, 4, 4);
                 
         
-        GETrack.Sample last = (GETrack.Sample)d_samples.get(d_samples.size()-1);;
+        GETrack.TrackPoint last = (GETrack.TrackPoint)d_samples.get(d_samples.size()-1);;
         cX = FixedMath.mul( 
-        		FixedMath.sub( last.getLongitude(), 
+        		FixedMath.sub( last.lon(), 
         		offset_l),  lon_multi ) ;
         cY = FixedMath.mul( 
-        		FixedMath.sub( last.getLatitude(), offset_b),  lat_multi) ;
+        		FixedMath.sub( last.lat(), offset_b),  lat_multi) ;
 
         
         g.setColor( 0xFF0000 );
         g.drawRect( 
         		FixedMath.toInt( cX )-2, 
-        		FixedMath.toInt( cY )-2, 4, 4);
+        		height - FixedMath.toInt( cY )-2, 4, 4);
         g.setColor( 0 );
         
         // distanceMoved is a total for the entire trip 
@@ -141,15 +141,15 @@ public class TrackChartPainter {
 		g.fillRect( 0, 0, width, height );
 		g.setColor( 0 );
 		
-		ObjectList d_samples = t.samples;
+		ObjectList d_samples = t.track;
 
         
         long max_elevation = 0;
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.Sample s = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
             
-            max_elevation = FixedMath.max(max_elevation, s.getElevation() );
+            max_elevation = FixedMath.max(max_elevation, s.altitude() );
         }
         
         long y_multi = FixedMath.div( FixedMath.fromInt(height), 
@@ -160,13 +160,13 @@ public class TrackChartPainter {
         
         int cnt = 1;
         for(int i=increment; i<d_samples.size(); i+=increment){
-            GETrack.Sample s1 = (GETrack.Sample)d_samples.get(i-increment);;
+            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);;
             long e1 =  FixedMath.mul( 
-            		FixedMath.sub( s1.getElevation(), 0),  y_multi) ;
+            		FixedMath.sub( s1.altitude(), 0),  y_multi) ;
 
-            GETrack.Sample s2 = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);;
             long e2 =  FixedMath.mul( 
-            		FixedMath.sub( s2.getElevation(), 0),  y_multi) ;
+            		FixedMath.sub( s2.altitude(), 0),  y_multi) ;
             
             g.drawLine( cnt -1,
             		height - FixedMath.toInt( e1 ), cnt, 
@@ -192,15 +192,15 @@ public class TrackChartPainter {
 		g.fillRect( 0, 0, width, height );
 		g.setColor( 0 );
 		
-		ObjectList d_samples = t.samples;
+		ObjectList d_samples = t.track;
 
         
         long max_speed = 0;
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.Sample s = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
             
-            max_speed = FixedMath.max(max_speed, s.getSpeed() );
+            max_speed = FixedMath.max(max_speed, s.speed() );
         }
         
         long y_multi = FixedMath.div( FixedMath.fromInt(height), 
@@ -211,13 +211,13 @@ public class TrackChartPainter {
         
         int cnt = 1;
         for(int i=increment; i<d_samples.size(); i+=increment){
-            GETrack.Sample s1 = (GETrack.Sample)d_samples.get(i-increment);;
+            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);;
             long e1 =  FixedMath.mul( 
-            		FixedMath.sub( s1.getSpeed(), 0),  y_multi );
+            		FixedMath.sub( s1.speed(), 0),  y_multi );
 
-            GETrack.Sample s2 = (GETrack.Sample)d_samples.get(i);;
+            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);;
             long e2 =  FixedMath.mul( 
-            		FixedMath.sub( s2.getSpeed(), 0),  y_multi) ;
+            		FixedMath.sub( s2.speed(), 0),  y_multi) ;
             
             g.drawLine( cnt -1,
             		height - FixedMath.toInt( e1 ), cnt, 
@@ -253,16 +253,16 @@ public class TrackChartPainter {
             long lon1, long lat1,
             long lon2, long lat2) {
         long s1 = FixedMath.sin(FixedMath.div(
-        		FixedMath.sub(lon2, lon1), 4611686018427387904L));
-        long s2 = FixedMath.sin(FixedMath.div(
         		FixedMath.sub(lat2, lat1), 4611686018427387904L));
+        long s2 = FixedMath.sin(FixedMath.div(
+        		FixedMath.sub(lon2, lon1), 4611686018427387904L));
         
         return FixedMath.mul(FixedMath.asin(
 			        FixedMath.sqrt(
 			          FixedMath.add(
 		              FixedMath.mul(s1,s1),
-		              FixedMath.mul( FixedMath.cos( lon2 ), 
-		                  FixedMath.mul( FixedMath.cos( lon1 ), 
+		              FixedMath.mul( FixedMath.cos( lat2 ), 
+		                  FixedMath.mul( FixedMath.cos( lat1 ), 
 		                      FixedMath.mul(s2,s2)))))), 4611686018427387904L );
     }
     

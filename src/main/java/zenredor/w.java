@@ -1,0 +1,49 @@
+package zenredor;
+
+/**
+ * One GPS fix: time as ddMMyyyyHHmmss, latitude and longitude in degrees
+ * (south and west negative), speed in knots and altitude in metres, all as
+ * FixedMath longs; and the texts a, b, d and f that the welcome screen shows.
+ */
+public class w {
+	public String time = null;
+
+	public long latitude = 0;
+
+	public long longitude = 0;
+
+	public long speed = 0;
+
+	public long altitude = 0;
+
+	public boolean valid = false;
+
+	public int satellites = 0;
+
+	/** position */
+	public String a = "";
+
+	/** altitude and satellites */
+	public String b = "";
+
+	/** time */
+	public String d = "";
+
+	/** speed */
+	public String f = "";
+
+	/**
+	 * Fills the texts from the fix.
+	 */
+	public void format() {
+		if (time != null)
+			d = time.substring(0, 2) + "." + time.substring(2, 4) + "."
+					+ time.substring(4, 8) + " " + time.substring(8, 10) + ":"
+					+ time.substring(10, 12) + ":" + time.substring(12, 14);
+		a = FixedMath.toDecimalString(latitude, 9) + " "
+				+ FixedMath.toDecimalString(longitude, 9);
+		f = FixedMath.toDecimalString(speed, 6) + " kn";
+		b = FixedMath.toDecimalString(altitude, 7) + " m, " + satellites
+				+ " sat";
+	}
+}
