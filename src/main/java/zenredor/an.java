@@ -81,8 +81,11 @@ public class an implements Controllable, Runnable {
 		} catch (Exception e) {
 			DebugLog.logWarn("GPS: " + e + "\n");
 		}
-		if (running)
+		if (running) {
+			if (midlet.getInfo() != null)
+				midlet.getInfo().valid = false;
 			midlet.setState("NO GPS");
+		}
 		stop();
 	}
 
