@@ -18,9 +18,9 @@ public class GpsDeviceTest {
 		Handset.setUp("gps", true);
 	}
 
-	/** Set GPS device, waits for the inquiry and selects the device with this name. */
+	/** Waits for the inquiry and selects the device with this name. */
 	static void select(Handset h, String device) throws Exception {
-		final List list = (List) h.press("Set GPS device").showing("Bluetooth devices");
+		final List list = (List) h.showing("Bluetooth devices");
 		Handset.waitFor("the inquiry", new Callable() {
 			public Object call() {
 				return Boolean.valueOf(list.size() == 2);
@@ -35,7 +35,7 @@ public class GpsDeviceTest {
 	@Test
 	public void selectingTheGpsReceiverSetsItsSerialPortUrl() throws Exception {
 		Handset h = Handset.start();
-		select(h, "GPS receiver");
+		select(h.press("Set GPS device"), "GPS receiver");
 		assertTrue(h.midlet.gpsUrl, h.midlet.gpsUrl.startsWith("btspp://0B1000000000:1;"));
 		h.press("Exit");
 		assertEquals(h.midlet.gpsUrl, Handset.start().midlet.gpsUrl);
@@ -45,7 +45,7 @@ public class GpsDeviceTest {
 	public void aDeviceWithoutSerialPortLeavesTheUrl() throws Exception {
 		Handset h = Handset.start();
 		h.midlet.gpsUrl = "btspp://0B1000000009:1";
-		select(h, "OBEX receiver");
+		select(h.press("Set GPS device"), "OBEX receiver");
 		assertEquals("btspp://0B1000000009:1", h.midlet.gpsUrl);
 		h.press("Exit");
 	}
