@@ -6,8 +6,6 @@ package zenredor;
  */
 public class FixedMath {
 
-	private static final double PI = 3.141592653589793;
-
 	public static double value(long bits) {
 		return Double.longBitsToDouble(bits);
 	}
@@ -82,7 +80,7 @@ public class FixedMath {
 	public static long asin(long a) {
 		double x = value(a);
 		if (x >= 1 || x <= -1)
-			return bits(x > 0 ? PI / 2 : -PI / 2);
+			return bits(x > 0 ? Math.PI / 2 : -Math.PI / 2);
 		double y = x;
 		for (int i = 0; i < 20; i++)
 			y = y - (Math.sin(y) - x) / Math.cos(y);
@@ -90,11 +88,11 @@ public class FixedMath {
 	}
 
 	public static long toRadians(long degrees) {
-		return bits(value(degrees) * PI / 180);
+		return bits(Math.toRadians(value(degrees)));
 	}
 
 	public static long toDegrees(long radians) {
-		return bits(value(radians) * 180 / PI);
+		return bits(Math.toDegrees(value(radians)));
 	}
 
 	/**
