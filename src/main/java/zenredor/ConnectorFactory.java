@@ -38,6 +38,7 @@ public class ConnectorFactory {
 
 	static ObexHeaderSet fromSession(HeaderSet headers) throws IOException {
 		ObexHeaderSet result = new DefaultHeaderSet();
+		// BlueCove answers null, not an empty list, for a set without headers
 		int[] ids = headers == null ? null : headers.getHeaderList();
 		for (int i = 0; ids != null && i < ids.length; i++)
 			result.setHeader(ids[i], headers.getHeader(ids[i]));
