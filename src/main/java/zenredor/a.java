@@ -36,6 +36,7 @@ public class a implements Controllable, Runnable {
 
 	public void run() {
 		try {
+			an.awaitRecording(midlet);
 			LocationProvider provider = LocationProvider.getInstance(new Criteria());
 			while (running) {
 				Location location = provider.getLocation(60);

@@ -51,6 +51,7 @@ public class an implements Controllable, Runnable {
 
 	public void run() {
 		try {
+			awaitRecording(midlet);
 			connection = (StreamConnection) Connector.open(url);
 			in = connection.openInputStream();
 		} catch (Exception e) {
@@ -87,6 +88,16 @@ public class an implements Controllable, Runnable {
 			midlet.setState("NO GPS");
 		}
 		stop();
+	}
+
+	/**
+	 * GETrack starts its data source before it sets recording: a source that
+	 * fails or ends at once must not report before that, or GETrack's
+	 * "recording" would overwrite the report.
+	 */
+	static void awaitRecording(GETrack midlet) throws InterruptedException {
+		while (!midlet.recording)
+			Thread.sleep(10);
 	}
 
 	/**
