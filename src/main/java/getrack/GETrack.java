@@ -1635,6 +1635,7 @@ else if (displayable == debugLog) {
 
 	public void setState(String s) {
 		if ("GPS PROBLEM".equals(s)) {
+			welcomeScreen.a(2);
 			recording = false;
 			updateCommands();
 		}
@@ -2058,8 +2059,8 @@ else if (displayable == debugLog) {
 					g.setValue(i);
 					tMin = ((TrackPoint) track.get(i)).time();
 					TrackPoint tp = (TrackPoint) track.get(i);
-					long lon = tp.lon();
-					long lat = tp.lat();
+					long lon = FixedMath.max(tp.lon(), FixedMath.sub(0L, tp.lon()));
+					long lat = FixedMath.max(tp.lat(), FixedMath.sub(0L, tp.lat()));
 
 					String timeStamp = tMin;
 					timeStamp = timeStamp.substring(8, 10)
@@ -2089,7 +2090,7 @@ else if (displayable == debugLog) {
 						lik = "0" + lik;
 
 					lik += lat2;
-					if (FixedMath.greaterThan(lat, 0L))
+					if (FixedMath.greaterThan(tp.lat(), 0L))
 						lik += "N";
 					else
 						lik += "S";
@@ -2102,7 +2103,7 @@ else if (displayable == debugLog) {
 
 					lik2 += lon2;
 
-					if (FixedMath.greaterThan(lon, 0L))
+					if (FixedMath.greaterThan(tp.lon(), 0L))
 						lik2 += "E";
 					else
 						lik2 += "W";

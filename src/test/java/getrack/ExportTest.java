@@ -126,5 +126,8 @@ public class ExportTest {
 		String igc = new String(h.midlet.convertData(5));
 		assertTrue(igc, igc.startsWith("AXXXZZZGETrack\r\nHFDTE010826\r\nHFPLTPILOT:Unknown\r\n"
 				+ "B1000005230000N01324000EA0000000034\r\nB1000015245000N01337500EA0000000036\r\n"));
+		h.midlet.track = TracksTest.track(new double[][] { { -22.902, -43.2, 108, 0 } });
+		igc = new String(h.midlet.convertData(5));
+		assertTrue(igc, igc.indexOf("\r\nB1000002254120S04312000WA0000000108\r\n") > 0);
 	}
 }

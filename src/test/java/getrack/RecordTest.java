@@ -121,6 +121,7 @@ public class RecordTest {
 		});
 		String labels = Handset.labels(h.current());
 		assertTrue(labels, labels.indexOf("Start") >= 0 && labels.indexOf("Stop") < 0);
+		assertEquals("NO GPS", h.midlet.getWelcomeScreen().lines()[0]);
 	}
 
 	@Test
