@@ -432,7 +432,7 @@ else if (displayable == typeList) {
 else if (displayable == sendTrackList) {
 	if (command == sendBackCmd)
 		getDisplay().setCurrent(welcomeScreen);
-	if (command == sendOkCmd)
+	if (command == sendOkCmd && sendTrackList.getSelectedIndex() != -1)
 		if (prepareTypeList())
 		getDisplay().setCurrent(typeList);
 }
@@ -533,22 +533,22 @@ else if (displayable == welcomeScreen) {
 }
 
 else if (displayable == trackList) {
-	if (command == deleteOkCmd)
+	if (command == deleteOkCmd && trackList.getSelectedIndex() != -1)
 		if (deleteSelectedTrack()) {
 		refreshTrackList();
 		getDisplay().setCurrent(trackList);
 	}
-	if (command == infoCmd)
+	if (command == infoCmd && trackList.getSelectedIndex() != -1)
 		if (showTrackInfo()) {
 		getDisplay().setCurrent(trackList);
 		afterInfo();
 	}
-	if (command == renameCmd)
+	if (command == renameCmd && trackList.getSelectedIndex() != -1)
 		if (prepareRename())
 		getDisplay().setCurrent(renameBox);
 	if (command == deleteBackCmd)
 		getDisplay().setCurrent(welcomeScreen);
-	if (command == viewTrackCmd)
+	if (command == viewTrackCmd && trackList.getSelectedIndex() != -1)
 		{
 		loadTrack((String) trackList.getString(trackList.getSelectedIndex() ));
 		if (trackViewScreen == null)

@@ -97,7 +97,8 @@ public class BluetoothRegistry implements CommandListener, DiscoveryListener {
 
 	public void commandAction(Command command, Displayable d) {
 		if (command == backCommand) {
-			agent.cancelInquiry(this);
+			if (agent != null)
+				agent.cancelInquiry(this);
 			listener.blueCommand(backCommand, d);
 		} else if (command.getLabel().equals(searchCommand.getLabel())) {
 			inquire();

@@ -155,7 +155,7 @@ public class TrackChartPainter {
         long y_multi = FixedMath.div( FixedMath.fromInt(height), 
                  FixedMath.sub( max_elevation, 0 ) );
 
-        int increment = d_samples.size() / width; 
+        int increment = (d_samples.size() + width - 1) / width; 
         if( increment<= 0 ) increment = 1;
         
         int cnt = 1;
@@ -206,7 +206,7 @@ public class TrackChartPainter {
         long y_multi = FixedMath.div( FixedMath.fromInt(height), 
                  FixedMath.sub( max_speed, 0 ) );
 
-        int increment = d_samples.size() / width; 
+        int increment = (d_samples.size() + width - 1) / width; 
         if( increment<= 0 ) increment = 1;
         
         int cnt = 1;

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 2 and 9: Start, Settings and Exit. */
+/** Jobs 1, 2 and 9: Start, Settings and Exit; and Set GPS device where Bluetooth is off. */
 public class StartTest {
 
 	@BeforeClass
@@ -51,6 +51,14 @@ public class StartTest {
 		assertEquals("btspp://0B1000000001:1", ((TextField) form.get(1)).getString());
 		assertEquals(1, ((ChoiceGroup) form.get(form.size() - 1)).getSelectedIndex());
 		h.press("OK").press("Exit");
+	}
+
+	@Test
+	public void setGpsDeviceWithBluetoothOffGoesBack() throws Exception {
+		Handset h = Handset.start();
+		h.press("Set GPS device").showing("Bluetooth devices");
+		h.press("Back").showing("GETrack");
+		h.press("Exit");
 	}
 
 	@Test

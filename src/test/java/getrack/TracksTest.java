@@ -120,6 +120,14 @@ public class TracksTest {
 		h.press("Delete");
 		assertEquals("[second]", h.midlet.getTrackNames().toString());
 		assertEquals(1, list.size());
+		h.press("Delete");
+		assertEquals(0, list.size());
+		String[] commands = { "View track", "Info", "Rename", "Delete" };
+		for (int i = 0; i < commands.length; i++)
+			assertSame(list, h.press(commands[i]).current());
+		h.press("Back").showing("GETrack");
+		List send = (List) h.press("Send track").showing("Send track");
+		assertSame(send, h.press("OK").current());
 		h.press("Back").showing("GETrack");
 	}
 
@@ -167,5 +175,19 @@ public class TracksTest {
 		assertTrue(line[3] < line[1]);
 		line = (int[]) draw(fixes, 3).lines.elementAt(0);
 		assertTrue(line[3] > line[1]);
+	}
+
+	@Test
+	public void elevationAndSpeedFitMoreSamplesThanPixelsInTheWidth() {
+		double[][] fixes = new double[30][];
+		for (int i = 0; i < fixes.length; i++)
+			fixes[i] = new double[] { 0, 0, i, i };
+		h.midlet.track = track(fixes);
+		for (int chart = 2; chart <= 3; chart++) {
+			Drawing g = new Drawing();
+			TrackChartPainter.drawChart(g, h.midlet, 20, 100, chart);
+			int right = ((int[]) g.lines.lastElement())[2];
+			assertTrue(right + " is past the width", right <= 20);
+		}
 	}
 }
