@@ -50,8 +50,9 @@ public class ExportTest {
 		Thread.sleep(300);
 	}
 
-	/** Gives the welcome screen's command, picks the track and the type, and OK. */
+	/** Once the welcome screen is back, gives its command, picks the track and the type, and OK. */
 	static void pick(String command, String track, int type) throws Exception {
+		h.showing("GETrack");
 		List tracks = (List) h.press(command).showing("Send track");
 		TracksTest.select(tracks, track);
 		List types = (List) h.press("OK").showing("Choose type");

@@ -51,17 +51,27 @@ public class Handset {
 	public static Handset start() throws Exception {
 		Field first = GETrack.class.getDeclaredField("firstStart");
 		first.setAccessible(true);
-		first.set(null, Boolean.TRUE);
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--impl",
-				"org.microemu.cldc.file.FileSystem", "getrack.GETrack" });
 		final Handset h = new Handset();
-		waitFor("the welcome screen", new Callable() {
-			public Object call() {
-				h.midlet = (GETrack) MIDletBridge.getCurrentMIDlet();
-				return Boolean.valueOf(h.current() == h.midlet.getWelcomeScreen());
+		for (int tries = 1;; tries++) {
+			first.set(null, Boolean.TRUE);
+			Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "--impl",
+					"org.microemu.cldc.file.FileSystem", "getrack.GETrack" });
+			try {
+				waitFor("the welcome screen", new Callable() {
+					public Object call() {
+						h.midlet = (GETrack) MIDletBridge.getCurrentMIDlet();
+						return Boolean.valueOf(h.current() == h.midlet.getWelcomeScreen());
+					}
+				});
+				return h;
+			} catch (AssertionError e) {
+				// MicroEmulator lists the commands of the screen it shows on its event
+				// thread, unsynchronized, while startApp still changes them; the thread
+				// then dies and shows nothing more. Such a start is made again.
+				if (tries == 3)
+					throw e;
 			}
-		});
-		return h;
+		}
 	}
 
 	public static void waitFor(String what, Callable condition) throws Exception {
