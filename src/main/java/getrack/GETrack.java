@@ -34,24 +34,24 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
+import zenredor.BluetoothGpsReader;
+import zenredor.BluetoothListener;
 import zenredor.BluetoothRegistry;
 import zenredor.Controllable;
 import zenredor.DataProvider;
+import zenredor.DataSourceListener;
 import zenredor.DebugLog;
 import zenredor.FixedMath;
+import zenredor.GpsFix;
+import zenredor.LocationNmeaReader;
+import zenredor.LocationReader;
 import zenredor.ObexPushSender;
 import zenredor.ObjectList;
-import zenredor.a;
-import zenredor.aa;
-import zenredor.ac;
-import zenredor.ad;
-import zenredor.aj;
-import zenredor.an;
-import zenredor.av;
-import zenredor.l;
-import zenredor.w;
+import zenredor.TrackLogger;
+import zenredor.TrackView;
+import zenredor.WelcomeScreen;
 
-public class GETrack extends MIDlet implements CommandListener, ac, ad {
+public class GETrack extends MIDlet implements CommandListener, BluetoothListener, DataSourceListener {
 
 	private static class TrackSummary {
 		String startTime = "00000000000000";
@@ -123,9 +123,9 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
 	public static boolean parseNMEA = false;
 
-	public aa trackViewScreen = null;
+	public TrackView trackViewScreen = null;
 
-	public aa liveViewScreen = null;
+	public TrackView liveViewScreen = null;
 	
 	public boolean isMetric = true;
 	
@@ -154,7 +154,7 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
 	public Controllable dataSource = null;
 
-	public l logger = null;
+	public TrackLogger logger = null;
 
 	public String trackName = "GETrackData";
 
@@ -166,11 +166,11 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 
 	public boolean recording = false;
 
-	public w info = null;
+	public GpsFix info = null;
 
 	public Vector trackDirectory = null;
 
-	private aj welcomeScreen;
+	private WelcomeScreen welcomeScreen;
 
 	private Command exitCmd;
 
@@ -298,7 +298,7 @@ public class GETrack extends MIDlet implements CommandListener, ac, ad {
 		sampleRateList.setSelectedFlags(new boolean[] {});
 		sampleRateList.setSelectCommand(get_sampleRateOkCmd());
 		
-		welcomeScreen = new aj();
+		welcomeScreen = new WelcomeScreen();
 		welcomeScreen.addCommand(get_liveTrackViewCmd());
 		welcomeScreen.addCommand(get_startCmd());
 		welcomeScreen.addCommand(get_stopCmd());
@@ -511,7 +511,7 @@ else if (displayable == welcomeScreen) {
 	}
 	if (command == liveTrackViewCmd) {
 		if (liveViewScreen == null)
-			liveViewScreen = new aa(this, welcomeScreen);
+			liveViewScreen = new TrackView(this, welcomeScreen);
 		getDisplay().setCurrent(liveViewScreen);
 	}
 	if (command == sendAsMmsCmd)
@@ -552,7 +552,7 @@ else if (displayable == trackList) {
 		{
 		loadTrack((String) trackList.getString(trackList.getSelectedIndex() ));
 		if (trackViewScreen == null)
-			trackViewScreen = new aa(this, trackList);
+			trackViewScreen = new TrackView(this, trackList);
 		getDisplay().setCurrent(trackViewScreen);
 		}
 }
@@ -786,16 +786,16 @@ else if (displayable == debugLog) {
 		
 		
 		if (!GETrack.isJSR179()) {
-			dataSource = new an(this, gpsUrl);
+			dataSource = new BluetoothGpsReader(this, gpsUrl);
 			dataSource.start();
 		}else {
 			if (!GETrack.parseNMEA)
-				dataSource = new a(this, gpsUrl);
+				dataSource = new LocationReader(this, gpsUrl);
 				else
-					dataSource = new av(this, gpsUrl);
+					dataSource = new LocationNmeaReader(this, gpsUrl);
 			dataSource.start();
 		}
-		logger = new l(this);
+		logger = new TrackLogger(this);
 		logger.start();
 		welcomeScreen.c("0");
 		
@@ -1609,7 +1609,7 @@ else if (displayable == debugLog) {
 	/**
 	 * Returns the current info for the screens
 	 */
-	public w getInfo() {
+	public GpsFix getInfo() {
 
 		return info;
 	}
@@ -1620,7 +1620,7 @@ else if (displayable == debugLog) {
 	 * @param info
 	 *            the info to display
 	 */
-	public void setInfo(w info) {
+	public void setInfo(GpsFix info) {
 		this.info = info;
 		welcomeScreen.e(info.d);
 		welcomeScreen.b(info.a);
@@ -2434,7 +2434,7 @@ else if (displayable == debugLog) {
 		return false;
 	}
 	
-	public aj getWelcomeScreen() {
+	public WelcomeScreen getWelcomeScreen() {
 		return welcomeScreen;
 	}
 

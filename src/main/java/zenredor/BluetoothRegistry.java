@@ -35,7 +35,7 @@ public class BluetoothRegistry implements CommandListener, DiscoveryListener {
 	/** the UUIDs searched for */
 	public UUID[] searchUuids = null;
 
-	private ac listener;
+	private BluetoothListener listener;
 
 	private DiscoveryAgent agent = null;
 
@@ -45,7 +45,7 @@ public class BluetoothRegistry implements CommandListener, DiscoveryListener {
 
 	private ServiceRecord serviceRecord = null;
 
-	public BluetoothRegistry(MIDlet midlet, ac listener) {
+	public BluetoothRegistry(MIDlet midlet, BluetoothListener listener) {
 		this.listener = listener;
 		commandListener = this;
 	}

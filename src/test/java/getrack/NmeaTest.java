@@ -7,17 +7,17 @@ import static zenredor.FixedMath.value;
 
 import org.junit.Test;
 
-import zenredor.an;
-import zenredor.w;
+import zenredor.BluetoothGpsReader;
+import zenredor.GpsFix;
 
 /** The NMEA rules that recording rests on. */
 public class NmeaTest {
 
 	@Test
 	public void ggaAndRmcMakeAFix() {
-		w fix = new w();
-		assertFalse(an.parse("$GPGGA,123519.00,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47", fix));
-		assertTrue(an.parse("$GPRMC,123519.00,A,4807.038,N,01131.000,E,022.4,084.4,230326,003.1,W*6A", fix));
+		GpsFix fix = new GpsFix();
+		assertFalse(BluetoothGpsReader.parse("$GPGGA,123519.00,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47", fix));
+		assertTrue(BluetoothGpsReader.parse("$GPRMC,123519.00,A,4807.038,N,01131.000,E,022.4,084.4,230326,003.1,W*6A", fix));
 		assertTrue(fix.valid);
 		assertEquals("23032026123519", fix.time);
 		assertEquals(48 + 7.038 / 60, value(fix.latitude), 1e-12);
@@ -29,11 +29,11 @@ public class NmeaTest {
 
 	@Test
 	public void southAndWestAreNegativeAndStatusVIsInvalid() {
-		w fix = new w();
-		an.parse("$GPRMC,235959,A,3351.500,S,15112.600,W,0.0,0.0,311226,,", fix);
+		GpsFix fix = new GpsFix();
+		BluetoothGpsReader.parse("$GPRMC,235959,A,3351.500,S,15112.600,W,0.0,0.0,311226,,", fix);
 		assertEquals(-(33 + 51.5 / 60), value(fix.latitude), 1e-12);
 		assertEquals(-(151 + 12.6 / 60), value(fix.longitude), 1e-12);
-		assertTrue(an.parse("$GPRMC,000000,V,,,,,,,010127,,*4B", fix));
+		assertTrue(BluetoothGpsReader.parse("$GPRMC,000000,V,,,,,,,010127,,*4B", fix));
 		assertFalse(fix.valid);
 		assertEquals("01012027000000", fix.time);
 	}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import zenredor.aj;
+import zenredor.WelcomeScreen;
 
 /** Job 4: Record, with the GPS receiver stand-in set as GPS device. */
 public class RecordTest {
@@ -45,7 +45,7 @@ public class RecordTest {
 	@Test
 	public void recordPauseChangeIntervalStopAndSave() throws Exception {
 		Handset h = record("btspp://0B1000000000:1");
-		aj screen = h.midlet.getWelcomeScreen();
+		WelcomeScreen screen = h.midlet.getWelcomeScreen();
 		assertEquals("Exit, Stop, Pause/resume, Change interval, View track", Handset.labels(h.current()));
 		waitForSamples(h, 2);
 		assertEquals("RECORDING", screen.lines()[0]);

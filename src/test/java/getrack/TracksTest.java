@@ -19,7 +19,7 @@ import org.junit.Test;
 import zenredor.FixedMath;
 import zenredor.ObjectList;
 import zenredor.TrackChartPainter;
-import zenredor.aa;
+import zenredor.TrackView;
 
 /** Job 5: Tracks (Info, View track, Rename, Delete), and the charts' rules. */
 public class TracksTest {
@@ -99,7 +99,7 @@ public class TracksTest {
 		assertEquals("Size: 3 \n2026-08-01 \n10:00:00 \n - \n2026-08-01 \n10:00:02 \n", info.getString());
 		h.press("OK").showing("Delete/rename track");
 
-		aa view = (aa) h.press("View track").current();
+		TrackView view = (TrackView) h.press("View track").current();
 		assertEquals(1, view.chart);
 		h.display().keyPressed(Canvas.KEY_NUM1);
 		Thread.sleep(300);
@@ -137,7 +137,7 @@ public class TracksTest {
 		((List) h.press("Start").showing("Select sample rate")).setSelectedIndex(0, true);
 		h.press("OK");
 		RecordTest.waitForSamples(h, 2);
-		aa view = (aa) h.press("View track").current();
+		TrackView view = (TrackView) h.press("View track").current();
 		Drawing g = new Drawing();
 		view.paint(g);
 		assertEquals(h.midlet.track.size() - 1, g.lines.size());

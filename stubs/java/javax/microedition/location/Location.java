@@ -1,6 +1,7 @@
 /*
  * Stand-in for JSR-179 (Location API), which no registry serves: only what
- * GETrack's readers a and av call. One location fix.
+ * GETrack's readers LocationReader and LocationNmeaReader call. One location
+ * fix.
  */
 package javax.microedition.location;
 

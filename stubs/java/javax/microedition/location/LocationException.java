@@ -1,6 +1,6 @@
 /*
  * Stand-in for JSR-179 (Location API), which no registry serves: only what
- * GETrack's readers a and av call.
+ * GETrack's readers LocationReader and LocationNmeaReader call.
  */
 package javax.microedition.location;
 

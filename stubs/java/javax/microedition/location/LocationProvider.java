@@ -1,6 +1,7 @@
 /*
  * Stand-in for JSR-179 (Location API), which no registry serves: only what
- * GETrack's readers a and av call. This phone has no location provider.
+ * GETrack's readers LocationReader and LocationNmeaReader call. This phone has
+ * no location provider.
  */
 package javax.microedition.location;
 

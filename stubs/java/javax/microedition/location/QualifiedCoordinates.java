@@ -1,6 +1,7 @@
 /*
  * Stand-in for JSR-179 (Location API), which no registry serves: only what
- * GETrack's readers a and av call. Coordinates in degrees, altitude in metres.
+ * GETrack's readers LocationReader and LocationNmeaReader call. Coordinates in
+ * degrees, altitude in metres.
  */
 package javax.microedition.location;
 

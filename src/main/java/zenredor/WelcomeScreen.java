@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * The welcome screen: the recording state, the last fix and the number of
  * samples.
  */
-public class aj extends Canvas {
+public class WelcomeScreen extends Canvas {
 
 	public static final String[] STATES = { "", "RECORDING STOPPED", "NO GPS",
 			"GPS INVALID", "PAUSED", "RECORDING", "NOT RECORDING" };

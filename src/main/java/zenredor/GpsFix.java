@@ -5,7 +5,7 @@ package zenredor;
  * (south and west negative), speed in knots and altitude in metres, all as
  * FixedMath longs; and the texts a, b, d and f that the welcome screen shows.
  */
-public class w {
+public class GpsFix {
 	public String time = null;
 
 	public long latitude = 0;

@@ -6,20 +6,20 @@ import javax.microedition.location.Location;
 
 /**
  * Reads fixes from the phone's own location provider (JSR-179), parsing the
- * NMEA sentences that the Location carries as extra info with an's parser.
+ * NMEA sentences that the Location carries as extra info with BluetoothGpsReader's parser.
  */
-public class av extends a {
+public class LocationNmeaReader extends LocationReader {
 
-	public av(GETrack midlet, String url) {
+	public LocationNmeaReader(GETrack midlet, String url) {
 		super(midlet, url);
 	}
 
-	protected void fill(Location location, w fix) {
+	protected void fill(Location location, GpsFix fix) {
 		String nmea = location.getExtraInfo("application/X-jsr179-location-nmea");
 		int start = nmea == null ? -1 : nmea.indexOf('$');
 		while (start >= 0) {
 			int end = nmea.indexOf('$', start + 1);
-			an.parse(nmea.substring(start, end < 0 ? nmea.length() : end).trim(), fix);
+			BluetoothGpsReader.parse(nmea.substring(start, end < 0 ? nmea.length() : end).trim(), fix);
 			start = end;
 		}
 	}

@@ -15,13 +15,13 @@ import javax.microedition.location.QualifiedCoordinates;
  * Reads fixes from the phone's own location provider (JSR-179): takes the
  * Location's coordinates, speed and altitude.
  */
-public class a implements Controllable, Runnable {
+public class LocationReader implements Controllable, Runnable {
 
 	protected GETrack midlet;
 
 	protected boolean running = false;
 
-	public a(GETrack midlet, String url) {
+	public LocationReader(GETrack midlet, String url) {
 		this.midlet = midlet;
 	}
 
@@ -36,15 +36,15 @@ public class a implements Controllable, Runnable {
 
 	public void run() {
 		try {
-			an.awaitRecording(midlet);
+			BluetoothGpsReader.awaitRecording(midlet);
 			LocationProvider provider = LocationProvider.getInstance(new Criteria());
 			while (running) {
 				Location location = provider.getLocation(60);
 				if (!running)
 					break;
-				w fix = new w();
+				GpsFix fix = new GpsFix();
 				fill(location, fix);
-				an.deliver(midlet, fix);
+				BluetoothGpsReader.deliver(midlet, fix);
 				if (midlet.gpsReadDelay > 0)
 					Thread.sleep(100 * midlet.gpsReadDelay);
 			}
@@ -59,7 +59,7 @@ public class a implements Controllable, Runnable {
 	 * Fills the fix from the location: now as its time, speed from m/s to
 	 * knots.
 	 */
-	protected void fill(Location location, w fix) {
+	protected void fill(Location location, GpsFix fix) {
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		now.setTime(new Date());
 		fix.time = GETrack.formatInt(2, now.get(Calendar.DAY_OF_MONTH))

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * The track view: the map (1), elevation (2) or speed (3) chart of the
  * MIDlet's track; a key switches the chart, Back returns.
  */
-public class aa extends Canvas implements CommandListener {
+public class TrackView extends Canvas implements CommandListener {
 
 	public int chart = 1;
 
@@ -22,7 +22,7 @@ public class aa extends Canvas implements CommandListener {
 
 	private Command backCmd = new Command("Back", Command.BACK, 1);
 
-	public aa(GETrack midlet, Displayable back) {
+	public TrackView(GETrack midlet, Displayable back) {
 		this.midlet = midlet;
 		this.back = back;
 		setTitle("Track");

@@ -4,8 +4,8 @@ package zenredor;
  * Listener of the data sources (the GPS readers): receives each fix and the
  * state of the GPS.
  */
-public interface ad {
-	public void setInfo(w info);
+public interface DataSourceListener {
+	public void setInfo(GpsFix info);
 
 	public void setState(String state);
 }

@@ -14,7 +14,7 @@ import javax.microedition.io.StreamConnection;
  * $GPRMC and $GPGGA into a fix and hands each fix and the GPS state on to
  * the listener.
  */
-public class an implements Controllable, Runnable {
+public class BluetoothGpsReader implements Controllable, Runnable {
 
 	private GETrack midlet;
 
@@ -26,9 +26,9 @@ public class an implements Controllable, Runnable {
 
 	private boolean running = false;
 
-	private w fix = new w();
+	private GpsFix fix = new GpsFix();
 
-	public an(GETrack midlet, String url) {
+	public BluetoothGpsReader(GETrack midlet, String url) {
 		this.midlet = midlet;
 		this.url = url;
 	}
@@ -103,8 +103,8 @@ public class an implements Controllable, Runnable {
 	/**
 	 * Hands a complete fix on to the listener.
 	 */
-	static void deliver(ad listener, w fix) {
-		w info = new w();
+	static void deliver(DataSourceListener listener, GpsFix fix) {
+		GpsFix info = new GpsFix();
 		info.time = fix.time;
 		info.latitude = fix.latitude;
 		info.longitude = fix.longitude;
@@ -123,7 +123,7 @@ public class an implements Controllable, Runnable {
 	 * 
 	 * @return true when the sentence was a $GPRMC, which completes a fix
 	 */
-	public static boolean parse(String sentence, w fix) {
+	public static boolean parse(String sentence, GpsFix fix) {
 		int star = sentence.indexOf('*');
 		if (star >= 0)
 			sentence = sentence.substring(0, star);

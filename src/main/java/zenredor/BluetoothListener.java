@@ -7,6 +7,6 @@ import javax.microedition.lcdui.Displayable;
  * Listener of the BluetoothRegistry: receives its select, search and back
  * commands.
  */
-public interface ac {
+public interface BluetoothListener {
 	public void blueCommand(Command command, Displayable d);
 }

@@ -7,7 +7,7 @@ import getrack.GETrack;
  * while the fix is valid and the logger is neither paused (c) nor told to
  * stop (a_2). At softLimitSamples it adds no more and sets b.
  */
-public class l extends Thread {
+public class TrackLogger extends Thread {
 
 	/** told to stop */
 	public boolean a_2 = false;
@@ -20,7 +20,7 @@ public class l extends Thread {
 
 	private GETrack midlet;
 
-	public l(GETrack midlet) {
+	public TrackLogger(GETrack midlet) {
 		this.midlet = midlet;
 	}
 
@@ -30,7 +30,7 @@ public class l extends Thread {
 				Thread.sleep(1000L * midlet.logIntervalSeconds);
 			} catch (InterruptedException e) {
 			}
-			w info = midlet.getInfo();
+			GpsFix info = midlet.getInfo();
 			if (a_2 || c || info == null || !info.valid)
 				continue;
 			GETrack.TrackPoint tp = new GETrack.TrackPoint();
