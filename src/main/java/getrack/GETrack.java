@@ -725,7 +725,7 @@ else if (displayable == debugLog) {
 
 	private boolean toggleLogPause()  {
 		if (recording) {
-			logger.c = !logger.c;
+			logger.paused = !logger.paused;
 			updateState();
 		}
 		return true;
@@ -733,7 +733,7 @@ else if (displayable == debugLog) {
 
 	private boolean prepareSaveTrack()  {
 		if (logger != null)
-			logger.a_2 = true;
+			logger.stopped = true;
 		if (dataSource != null) {
 			dataSource.stop();
 		}
@@ -782,7 +782,7 @@ else if (displayable == debugLog) {
 			dataSource.stop();
 		}
 		if (logger != null)
-			logger.a_2 = true;
+			logger.stopped = true;
 		
 		
 		if (!GETrack.isJSR179()) {
@@ -797,7 +797,7 @@ else if (displayable == debugLog) {
 		}
 		logger = new TrackLogger(this);
 		logger.start();
-		welcomeScreen.c("0");
+		welcomeScreen.setSamples("0");
 		
 		recording = true;
 		updateState();
@@ -1622,31 +1622,31 @@ else if (displayable == debugLog) {
 	 */
 	public void setInfo(GpsFix info) {
 		this.info = info;
-		welcomeScreen.e(info.d);
-		welcomeScreen.b(info.a);
-		welcomeScreen.a(info.f);
+		welcomeScreen.setTime(info.timeText);
+		welcomeScreen.setPosition(info.positionText);
+		welcomeScreen.setSpeed(info.speedText);
 		
 		if ( GETrack.isJSR179() && GETrack.parseNMEA)
 			return;
 		
-		welcomeScreen.d(info.b);
+		welcomeScreen.setAltitude(info.altitudeText);
 
 	}
 
 	public void setState(String s) {
 		if ("GPS PROBLEM".equals(s)) {
-			welcomeScreen.a(2);
+			welcomeScreen.setState(2);
 			recording = false;
 			updateCommands();
 		}
 		if ("RECORDING STOPPED".equals(s)) {
-			welcomeScreen.a(1);
+			welcomeScreen.setState(1);
 		}
 		if ("NO GPS".equals(s)) {
-			welcomeScreen.a(2);
+			welcomeScreen.setState(2);
 		}
 		if ("GPS INVALID".equals(s)) {
-			welcomeScreen.a(3);
+			welcomeScreen.setState(3);
 		}
 		if ("GPS VALID".equals(s)) {
 			updateState();
@@ -1846,14 +1846,14 @@ else if (displayable == debugLog) {
 
 	public void updateState() {
 
-		if (logger != null && logger.b)
-			welcomeScreen.a(1);
-		else if (logger != null && logger.c)
-			welcomeScreen.a(4);
+		if (logger != null && logger.limitReached)
+			welcomeScreen.setState(1);
+		else if (logger != null && logger.paused)
+			welcomeScreen.setState(4);
 		else if (recording)
-			welcomeScreen.a(5);
+			welcomeScreen.setState(5);
 		else
-			welcomeScreen.a(6);
+			welcomeScreen.setState(6);
 	}
 
 	public byte[] convertData(int index) {

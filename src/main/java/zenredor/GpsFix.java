@@ -3,7 +3,7 @@ package zenredor;
 /**
  * One GPS fix: time as ddMMyyyyHHmmss, latitude and longitude in degrees
  * (south and west negative), speed in knots and altitude in metres, all as
- * FixedMath longs; and the texts a, b, d and f that the welcome screen shows.
+ * FixedMath longs; and the texts that the welcome screen shows.
  */
 public class GpsFix {
 	public String time = null;
@@ -20,30 +20,27 @@ public class GpsFix {
 
 	public int satellites = 0;
 
-	/** position */
-	public String a = "";
+	public String positionText = "";
 
 	/** altitude and satellites */
-	public String b = "";
+	public String altitudeText = "";
 
-	/** time */
-	public String d = "";
+	public String timeText = "";
 
-	/** speed */
-	public String f = "";
+	public String speedText = "";
 
 	/**
 	 * Fills the texts from the fix.
 	 */
 	public void format() {
 		if (time != null)
-			d = time.substring(0, 2) + "." + time.substring(2, 4) + "."
+			timeText = time.substring(0, 2) + "." + time.substring(2, 4) + "."
 					+ time.substring(4, 8) + " " + time.substring(8, 10) + ":"
 					+ time.substring(10, 12) + ":" + time.substring(12, 14);
-		a = FixedMath.toDecimalString(latitude, 9) + " "
+		positionText = FixedMath.toDecimalString(latitude, 9) + " "
 				+ FixedMath.toDecimalString(longitude, 9);
-		f = FixedMath.toDecimalString(speed, 6) + " kn";
-		b = FixedMath.toDecimalString(altitude, 7) + " m, " + satellites
+		speedText = FixedMath.toDecimalString(speed, 6) + " kn";
+		altitudeText = FixedMath.toDecimalString(altitude, 7) + " m, " + satellites
 				+ " sat";
 	}
 }

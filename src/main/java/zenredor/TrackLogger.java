@@ -4,19 +4,16 @@ import getrack.GETrack;
 
 /**
  * The logger: every logIntervalSeconds adds the current fix to the track,
- * while the fix is valid and the logger is neither paused (c) nor told to
- * stop (a_2). At softLimitSamples it adds no more and sets b.
+ * while the fix is valid and the logger is neither paused nor told to stop.
+ * At softLimitSamples it adds no more and sets limitReached.
  */
 public class TrackLogger extends Thread {
 
-	/** told to stop */
-	public boolean a_2 = false;
+	public boolean stopped = false;
 
-	/** the sample limit is reached */
-	public boolean b = false;
+	public boolean limitReached = false;
 
-	/** paused */
-	public boolean c = false;
+	public boolean paused = false;
 
 	private GETrack midlet;
 
@@ -25,13 +22,13 @@ public class TrackLogger extends Thread {
 	}
 
 	public void run() {
-		while (!a_2) {
+		while (!stopped) {
 			try {
 				Thread.sleep(1000L * midlet.logIntervalSeconds);
 			} catch (InterruptedException e) {
 			}
 			GpsFix info = midlet.getInfo();
-			if (a_2 || c || info == null || !info.valid)
+			if (stopped || paused || info == null || !info.valid)
 				continue;
 			GETrack.TrackPoint tp = new GETrack.TrackPoint();
 			tp.setLon(info.longitude);
@@ -40,9 +37,9 @@ public class TrackLogger extends Thread {
 			tp.setAltitude(info.altitude);
 			tp.setTime(info.time);
 			midlet.track.add(tp);
-			midlet.getWelcomeScreen().c("" + midlet.track.size());
+			midlet.getWelcomeScreen().setSamples("" + midlet.track.size());
 			if (midlet.track.size() >= midlet.softLimitSamples) {
-				b = true;
+				limitReached = true;
 				midlet.setState("RECORDING STOPPED");
 				return;
 			}

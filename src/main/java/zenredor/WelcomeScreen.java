@@ -26,33 +26,33 @@ public class WelcomeScreen extends Canvas {
 	public String speed = "";
 
 	/** the state: 1 recording stopped, 2 no GPS, 3 GPS invalid, 4 paused, 5 recording, 6 not recording */
-	public void a(int state) {
+	public void setState(int state) {
 		this.state = state;
 		repaint();
 	}
 
 	/** the number of samples */
-	public void c(String samples) {
+	public void setSamples(String samples) {
 		this.samples = samples;
 		repaint();
 	}
 
-	public void a(String speed) {
+	public void setSpeed(String speed) {
 		this.speed = speed;
 		repaint();
 	}
 
-	public void b(String position) {
+	public void setPosition(String position) {
 		this.position = position;
 		repaint();
 	}
 
-	public void d(String altitude) {
+	public void setAltitude(String altitude) {
 		this.altitude = altitude;
 		repaint();
 	}
 
-	public void e(String time) {
+	public void setTime(String time) {
 		this.time = time;
 		repaint();
 	}
