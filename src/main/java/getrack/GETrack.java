@@ -134,7 +134,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 	
 	public boolean supportsFileExport = false;
 	
-	public final boolean DEBUG_VERION = false;
+	public final boolean DEBUG_VERSION = false;
 
 	public final static int version = 5350667;
 
@@ -322,11 +322,11 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 		
 		intervalList = new List("Change log interval",
 				3, new String[] {}, new Image[] {});
-		intervalList.addCommand(get_okChIntervalList());
+		intervalList.addCommand(get_okChangeIntervalCmd());
 		intervalList.addCommand(get_sampleRateBackCmd());
 		intervalList.setCommandListener(this);
 		intervalList.setSelectedFlags(new boolean[] {});
-		intervalList.setSelectCommand(get_okChIntervalList());
+		intervalList.setSelectCommand(get_okChangeIntervalCmd());
 		
 		
 		font = Font.getFont(
@@ -335,15 +335,15 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 		
 		trackList = new List("Delete/rename track", 3, new String[] {},
 				new Image[] {});
-		trackList.addCommand(get_okInfoCmd());
+		trackList.addCommand(get_infoCmd());
 		trackList.addCommand(get_viewTrackCmd());
-		trackList.addCommand(get_okRenameCmd());
+		trackList.addCommand(get_renameCmd());
 		trackList.addCommand(get_deleteOkCmd());
 		trackList.addCommand(get_deleteBackCmd());
 		trackList.setCommandListener(this);
 		trackList.setSelectedFlags(new boolean[] {
 				});
-		trackList.setSelectCommand(get_okInfoCmd());
+		trackList.setSelectCommand(get_infoCmd());
 		sendTrackList = new List("Send track", 3, new String[] {},new Image[] {});
 		sendTrackList.addCommand(get_sendOkCmd());
 		sendTrackList.addCommand(get_sendBackCmd());
@@ -357,14 +357,14 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 		trackNameBox.setCommandListener(this);
 		renameBox = new TextBox(null, "<Edit text>", 20,
 				TextField.NON_PREDICTIVE);
-		renameBox.addCommand(get_okRenameCmd1());
+		renameBox.addCommand(get_renameOkCmd());
 		renameBox.setCommandListener(this);
 		typeList = new List("Choose type", 3, new String[] {}, new Image[] {});
-		typeList.addCommand(get_typeChoosenCmd());
+		typeList.addCommand(get_typeChosenCmd());
 		typeList.addCommand(get_sendBackCmd());
 		typeList.setCommandListener(this);
 		typeList.setSelectedFlags(new boolean[] {});
-		typeList.setSelectCommand(get_typeChoosenCmd());
+		typeList.setSelectCommand(get_typeChosenCmd());
 		settingsForm = new Form("Settings", new Item[] { get_gpsDelay(),
 				get_gpsUrlField(), get_timeOffsetField(),
 				get_choiceGroupMetric() ,
@@ -579,9 +579,9 @@ else if (displayable == debugLog) {
 			String text = "Size: " + info.size + " \n";
 			if (info.size > 0) {
 				text += ""
-						+ niceDate2(info.startTime) + " \n"
+						+ niceDateOnTwoLines(info.startTime) + " \n"
 						+ " - \n" + ""
-						+ niceDate2(info.endTime) + " \n";
+						+ niceDateOnTwoLines(info.endTime) + " \n";
 			}
 			Alert alert = new Alert(name, text, null, AlertType.INFO);
 			alert.setTimeout(5000);
@@ -1175,7 +1175,7 @@ else if (displayable == debugLog) {
 	public Form get_askStopFrm() {
 		if (askStopForm == null) {
 			askStopForm = new Form("Really stop?",
-					new Item[] { get_stringItem1() });
+					new Item[] { get_askStopText() });
 
 			askStopForm.addCommand(get_askStopOkCmd());
 			askStopForm.addCommand(get_askStopBackCmd());
@@ -1185,7 +1185,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public Command get_typeChoosenCmd() {
+	public Command get_typeChosenCmd() {
 		if (typeChosenCmd == null) {
 			typeChosenCmd = new Command("OK", Command.OK, 1);
 		}
@@ -1193,7 +1193,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public StringItem get_stringItem1() {
+	public StringItem get_askStopText() {
 		if (askStopText == null) {
 			askStopText = new StringItem("Do you really want to stop recording?",
 					"");
@@ -1240,7 +1240,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public Command get_okInfoCmd() {
+	public Command get_infoCmd() {
 		if (infoCmd == null) {
 			infoCmd = new Command("Info", Command.OK, 1);
 		}
@@ -1248,7 +1248,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public Command get_okRenameCmd() {
+	public Command get_renameCmd() {
 		if (renameCmd == null) {
 			renameCmd = new Command("Rename", Command.OK, 1);
 		}
@@ -1263,7 +1263,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public Command get_okChIntervalList() {
+	public Command get_okChangeIntervalCmd() {
 		if (okChangeIntervalCmd == null) {
 			okChangeIntervalCmd = new Command("OK", Command.OK, 1);
 		}
@@ -1271,7 +1271,7 @@ else if (displayable == debugLog) {
 	}
 
 
-	public Command get_okRenameCmd1() {
+	public Command get_renameOkCmd() {
 		if (renameOkCmd == null) {
 			renameOkCmd = new Command("OK", Command.OK, 1);
 		}
@@ -1576,29 +1576,29 @@ else if (displayable == debugLog) {
 					}
 				};
 
-				ObexPushSender ex = new ObexPushSender();
-				ex.setDataSource(provider);
-				ex.setFileName(sendTrackList.getString(sendTrackList
+				ObexPushSender sender = new ObexPushSender();
+				sender.setDataSource(provider);
+				sender.setFileName(sendTrackList.getString(sendTrackList
 						.getSelectedIndex())
 						+ ".kml");
 				if (typeList.getSelectedIndex() == 3)
-					ex.setFileName(sendTrackList
+					sender.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".csv");
 				if (typeList.getSelectedIndex() == 4)
-					ex.setFileName(sendTrackList
+					sender.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".gpx");
 				if (typeList.getSelectedIndex() == 5)
-					ex.setFileName(sendTrackList
+					sender.setFileName(sendTrackList
 							.getString(sendTrackList.getSelectedIndex())
 							+ ".igc");
-				ex.setRemoteAddress(service.getConnectionURL(
+				sender.setRemoteAddress(service.getConnectionURL(
 						ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
 				try {
-					ex.start();
-				} catch (Exception ex2) {
-					ex2.printStackTrace();
+					sender.start();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			Display.getDisplay(GETrack.this).setCurrent(
@@ -1885,9 +1885,9 @@ else if (displayable == debugLog) {
 				bos.write(b);
 				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.get(i);
-					long lon = tMin.lon();
-					long lat = tMin.lat();
+					TrackPoint point = (TrackPoint) track.get(i);
+					long lon = point.lon();
+					long lat = point.lat();
 					String s = FixedMath.toDecimalString(lon) + "," + FixedMath.toDecimalString(lat) + ",0" + '\r';
 
 					b = s.getBytes();
@@ -1937,13 +1937,13 @@ else if (displayable == debugLog) {
 				bos.write(b);
 				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.get(i);
-					long lon = tMin.lon();
-					long lat = tMin.lat();
-					String s = FixedMath.toDecimalString(lon, 20) + "," + FixedMath.toDecimalString(lat, 20) + "," + FixedMath.toDecimalString(tMin.altitude(),
+					TrackPoint point = (TrackPoint) track.get(i);
+					long lon = point.lon();
+					long lat = point.lat();
+					String s = FixedMath.toDecimalString(lon, 20) + "," + FixedMath.toDecimalString(lat, 20) + "," + FixedMath.toDecimalString(point.altitude(),
 							20)
-							+ "," + FixedMath.toDecimalString(tMin.speed(), 20) + ","
-							+ niceDate(tMin.time()) + "\r" + "\n";
+							+ "," + FixedMath.toDecimalString(point.speed(), 20) + ","
+							+ niceDate(point.time()) + "\r" + "\n";
 					b = s.getBytes();
 					bos.write(b);
 
@@ -1999,14 +1999,14 @@ else if (displayable == debugLog) {
 				bos.write(b);
 				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					TrackPoint tMin = (TrackPoint) track.get(i);
-					long lon = tMin.lon();
-					long lat = tMin.lat();
+					TrackPoint point = (TrackPoint) track.get(i);
+					long lon = point.lon();
+					long lat = point.lat();
 					String s = "<trkpt lat=\"" + FixedMath.toDecimalString(lat) + "\" lon=\""
 							+ FixedMath.toDecimalString(lon) + "\">" + '\r' + '\n'
 							+ "<ele>"
-							+ FixedMath.toDecimalString(tMin.altitude()) + "</ele>" + "<time>"
-							+ niceDateGPX(tMin.time())
+							+ FixedMath.toDecimalString(point.altitude()) + "</ele>" + "<time>"
+							+ niceDateGPX(point.time())
 
 							+ "</time>" + "</trkpt>";
 
@@ -2034,10 +2034,10 @@ else if (displayable == debugLog) {
 				Calendar pTime = Calendar.getInstance();
 				pTime.setTime(new Date());
 
-				String tMin = ((TrackPoint) track.get(0)).time();
+				String time = ((TrackPoint) track.get(0)).time();
 
-				String dateStamp = tMin.substring(0, 2) + tMin.substring(2, 4)
-						+ tMin.substring(6, 8);
+				String dateStamp = time.substring(0, 2) + time.substring(2, 4)
+						+ time.substring(6, 8);
 
 				String trackName = "GETrack";
 				if (this.trackName != null)
@@ -2057,12 +2057,12 @@ else if (displayable == debugLog) {
 				bos.write(b);
 				for (int i = 0; i < track.size(); i++) {
 					g.setValue(i);
-					tMin = ((TrackPoint) track.get(i)).time();
+					time = ((TrackPoint) track.get(i)).time();
 					TrackPoint tp = (TrackPoint) track.get(i);
 					long lon = FixedMath.max(tp.lon(), FixedMath.sub(0L, tp.lon()));
 					long lat = FixedMath.max(tp.lat(), FixedMath.sub(0L, tp.lat()));
 
-					String timeStamp = tMin;
+					String timeStamp = time;
 					timeStamp = timeStamp.substring(8, 10)
 							+ timeStamp.substring(10, 12)
 							+ timeStamp.substring(12, 14);
@@ -2070,45 +2070,45 @@ else if (displayable == debugLog) {
 					while (alt.length() < 10)
 						alt = "0" + alt;
 					// fractional degrees as thousandths of minutes
-					String lon2 = FixedMath.toInt(FixedMath.mul(FixedMath.sub(lon,
+					String lonMinutes = FixedMath.toInt(FixedMath.mul(FixedMath.sub(lon,
 							FixedMath.floor(lon)),
 							FixedMath.fromInt(60000)))
 							+ "";
-					System.out.println("+" + lon2);
-					while (lon2.length() < 5)
-						lon2 = "0" + lon2;
-					String lat2 = (FixedMath.toInt(FixedMath.mul(FixedMath.sub(
+					System.out.println("+" + lonMinutes);
+					while (lonMinutes.length() < 5)
+						lonMinutes = "0" + lonMinutes;
+					String latMinutes = (FixedMath.toInt(FixedMath.mul(FixedMath.sub(
 							lat, FixedMath.floor(lat)), FixedMath.fromInt(60000))))
 							+ "";
-					while (lat2.length() < 5)
-						lat2 = "0" + lat2;
-					String inter = FixedMath.toDecimalString(lat);
+					while (latMinutes.length() < 5)
+						latMinutes = "0" + latMinutes;
+					String decimal = FixedMath.toDecimalString(lat);
 
-					String lik = inter.substring(0, inter.indexOf("."));
+					String latField = decimal.substring(0, decimal.indexOf("."));
 
-					while (lik.length() < 2)
-						lik = "0" + lik;
+					while (latField.length() < 2)
+						latField = "0" + latField;
 
-					lik += lat2;
+					latField += latMinutes;
 					if (FixedMath.greaterThan(tp.lat(), 0L))
-						lik += "N";
+						latField += "N";
 					else
-						lik += "S";
+						latField += "S";
 
-					inter = FixedMath.toDecimalString(lon);
-					String lik2 = inter.substring(0, inter.indexOf("."));
+					decimal = FixedMath.toDecimalString(lon);
+					String lonField = decimal.substring(0, decimal.indexOf("."));
 
-					while (lik2.length() < 3)
-						lik2 = "0" + lik2;
+					while (lonField.length() < 3)
+						lonField = "0" + lonField;
 
-					lik2 += lon2;
+					lonField += lonMinutes;
 
 					if (FixedMath.greaterThan(tp.lon(), 0L))
-						lik2 += "E";
+						lonField += "E";
 					else
-						lik2 += "W";
+						lonField += "W";
 
-					String s = "B" + timeStamp + lik + lik2
+					String s = "B" + timeStamp + latField + lonField
 							+ "A" + alt + "\r" + "\n";
 
 					b = s.getBytes();
@@ -2157,16 +2157,16 @@ else if (displayable == debugLog) {
 		long aMax = 0;
 
 		for (int i = 0; i < track.size(); i++) {
-			TrackPoint tMin = (TrackPoint) track.get(i);
-			vMax = FixedMath.max(vMax, tMin.speed());
+			TrackPoint point = (TrackPoint) track.get(i);
+			vMax = FixedMath.max(vMax, point.speed());
 			vCumm = FixedMath.add(vCumm,
-					tMin.speed());
+					point.speed());
 			// points without altitude and speed don't count for the minimum altitude
-			if (!FixedMath.equal(tMin.altitude(), 0L) || !FixedMath.equal(tMin.speed(), 0L))
+			if (!FixedMath.equal(point.altitude(), 0L) || !FixedMath.equal(point.speed(), 0L))
 				aMin = FixedMath.min(aMin,
-						tMin.altitude());
+						point.altitude());
 			aMax = FixedMath.max(aMax,
-					tMin.altitude());
+					point.altitude());
 		}
 
 		long vAvg = FixedMath.div(vCumm, FixedMath.fromInt(track.size()));
@@ -2236,9 +2236,9 @@ else if (displayable == debugLog) {
 		result.write(b);
 		for (int i = 0; i < track.size(); i++) {
 			g.setValue(i);
-			TrackPoint tMin = (TrackPoint) track.get(i);
-			String s = FixedMath.toDecimalString(tMin.lon()) + ","
-					+ FixedMath.toDecimalString(tMin.lat()) + ",0" + '\r' + '\n';
+			TrackPoint point = (TrackPoint) track.get(i);
+			String s = FixedMath.toDecimalString(point.lon()) + ","
+					+ FixedMath.toDecimalString(point.lat()) + ",0" + '\r' + '\n';
 			b = s.getBytes();
 			result.write(b);
 		}
@@ -2284,26 +2284,26 @@ else if (displayable == debugLog) {
 		for (int i = 0; i < track.size(); i++) {
 			g.setValue(i + offSet);
 
-			TrackPoint tMin = (TrackPoint) track.get(i);
-			long stamp = getTimeFromString(tMin.time());
+			TrackPoint point = (TrackPoint) track.get(i);
+			long stamp = getTimeFromString(point.time());
 			if (stamp - lastUpdated > isize * 60000) {
 				lastUpdated = stamp;
 
-				String speedString = mulStr(tMin
+				String speedString = mulStr(point
 						.speed(), kmFactor)
 						+ " km/h "
-						+ mulStr(tMin.speed(), mphFactor) + " mph";
-				String altString = mulStr(tMin.altitude(), meterFactor)
-						+ " m " + mulStr(tMin.altitude(), feetFactor) + " feet";
+						+ mulStr(point.speed(), mphFactor) + " mph";
+				String altString = mulStr(point.altitude(), meterFactor)
+						+ " m " + mulStr(point.altitude(), feetFactor) + " feet";
 
-				nextPlacemark = "<Placemark><name>" + niceDate(tMin.time())
+				nextPlacemark = "<Placemark><name>" + niceDate(point.time())
 						+ "</name>"
 						+ "<description><![CDATA[" + "speed " + speedString
 						+ "<br>" + "altitude " + altString + "]]></description>"
 						+ "<Point>"
 						+ "<coordinates>"
-						+ FixedMath.toDecimalString(tMin.lon()) + ","
-						+ FixedMath.toDecimalString(tMin.lat()) + ",0" + '\r'
+						+ FixedMath.toDecimalString(point.lon()) + ","
+						+ FixedMath.toDecimalString(point.lat()) + ",0" + '\r'
 						+ '\n' + "</coordinates>" + "</Point>" + "</Placemark>";
 
 				result.write(nextPlacemark.getBytes());
@@ -2365,7 +2365,7 @@ else if (displayable == debugLog) {
 		return year + "-" + month + "-" + day + " " + time;
 	}
 
-	public static String niceDate2(String input) {
+	public static String niceDateOnTwoLines(String input) {
 		String year = input.substring(4, 8);
 		String month = input.substring(2, 4);
 		String day = input.substring(0, 2);
