@@ -290,7 +290,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 	}
 
 	private void initScreens() {
-		sampleRateList = new List("Select sample rate", 3, new String[] {},
+		sampleRateList = new List("Select sample rate", List.IMPLICIT, new String[] {},
 				new Image[] {});
 		sampleRateList.addCommand(get_sampleRateOkCmd());
 		sampleRateList.addCommand(get_sampleRateBackCmd());
@@ -321,7 +321,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 		welcomeScreen.setTitle("GETrack");
 		
 		intervalList = new List("Change log interval",
-				3, new String[] {}, new Image[] {});
+				List.IMPLICIT, new String[] {}, new Image[] {});
 		intervalList.addCommand(get_okChangeIntervalCmd());
 		intervalList.addCommand(get_sampleRateBackCmd());
 		intervalList.setCommandListener(this);
@@ -333,7 +333,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 				Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		
 		
-		trackList = new List("Delete/rename track", 3, new String[] {},
+		trackList = new List("Delete/rename track", List.IMPLICIT, new String[] {},
 				new Image[] {});
 		trackList.addCommand(get_infoCmd());
 		trackList.addCommand(get_viewTrackCmd());
@@ -344,7 +344,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 		trackList.setSelectedFlags(new boolean[] {
 				});
 		trackList.setSelectCommand(get_infoCmd());
-		sendTrackList = new List("Send track", 3, new String[] {},new Image[] {});
+		sendTrackList = new List("Send track", List.IMPLICIT, new String[] {},new Image[] {});
 		sendTrackList.addCommand(get_sendOkCmd());
 		sendTrackList.addCommand(get_sendBackCmd());
 		sendTrackList.setCommandListener(this);
@@ -359,7 +359,7 @@ public class GETrack extends MIDlet implements CommandListener, BluetoothListene
 				TextField.NON_PREDICTIVE);
 		renameBox.addCommand(get_renameOkCmd());
 		renameBox.setCommandListener(this);
-		typeList = new List("Choose type", 3, new String[] {}, new Image[] {});
+		typeList = new List("Choose type", List.IMPLICIT, new String[] {}, new Image[] {});
 		typeList.addCommand(get_typeChosenCmd());
 		typeList.addCommand(get_sendBackCmd());
 		typeList.setCommandListener(this);

@@ -1,5 +1,7 @@
 package zenredor;
 
+import javax.obex.ResponseCodes;
+
 public class ObexOperationHandler {
 	
 	
@@ -11,21 +13,19 @@ public class ObexOperationHandler {
 	}
 	
 	
-	// 0xA0: OBEX success
 	public int getConnectCode(ObexHeaderSet request, ObexHeaderSet response )
 	{
-		return 160;
+		return ResponseCodes.OBEX_HTTP_OK;
 	}
 	
 	public void onHeadersReceived( ObexHeaderSet request, ObexHeaderSet response) 
 	{
 	}
 	
-	// 0xC5: OBEX method not allowed
 	public int getPutCode(ObexHeaderSet request, ObexHeaderSet response, 
 				boolean requestOk, boolean finalBit)
 	{
-		return 197;
+		return ResponseCodes.OBEX_HTTP_BAD_METHOD;
 	}
 	
 	public int handleRequest( ObexOperation request ){
@@ -33,7 +33,7 @@ public class ObexOperationHandler {
 	}
 	
 	public int handleSetPath( ObexOperation request ){
-		return 197;
+		return ResponseCodes.OBEX_HTTP_BAD_METHOD;
 	}
 
 	

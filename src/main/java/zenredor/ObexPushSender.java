@@ -3,6 +3,7 @@ package zenredor;
 import java.io.OutputStream;
 
 import javax.microedition.io.OutputConnection;
+import javax.obex.HeaderSet;
 
 /**
  * Sends data via OBEX Push Profile
@@ -53,10 +54,9 @@ public class ObexPushSender extends Thread {
 					.open(this.serviceUrl);
 			ObexHeaderSet headers = connection.connect(connection.createHeaderSet());
 
-			// OBEX header ids: 0x01 name, 0x42 type, 0xC3 length
-			headers.setHeader(1, this.fileName);
-			headers.setHeader(66, "text/plain");
-			headers.setHeader(195, new Long(payload.length));
+			headers.setHeader(HeaderSet.NAME, this.fileName);
+			headers.setHeader(HeaderSet.TYPE, "text/plain");
+			headers.setHeader(HeaderSet.LENGTH, new Long(payload.length));
 
 			ObexOperation putOp = null;
 			putOp = connection.put(headers); // Opening a put request
