@@ -550,7 +550,7 @@ else if (displayable == trackList) {
 		getDisplay().setCurrent(welcomeScreen);
 	if (command == viewTrackCmd && trackList.getSelectedIndex() != -1)
 		{
-		loadTrack((String) trackList.getString(trackList.getSelectedIndex() ));
+		loadTrack(trackList.getString(trackList.getSelectedIndex() ));
 		if (trackViewScreen == null)
 			trackViewScreen = new TrackView(this, trackList);
 		getDisplay().setCurrent(trackViewScreen);
@@ -740,14 +740,12 @@ else if (displayable == debugLog) {
 		recording = false;
 		updateState();
 		updateCommands();
-		String name;
-		name = "MyTrack";
 		
 		Calendar pTime = Calendar.getInstance();
 		
 		pTime.setTime( new Date(new Date().getTime() + timeOffset * 1000 * 60 * 60));
 		
-		name = niceDateFilename(formatInt(2, pTime.get(Calendar.DAY_OF_MONTH))+ formatInt(2,pTime.get(Calendar.MONTH)+1)+ formatInt(4,pTime.get(Calendar.YEAR))+ formatInt(2,pTime.get(Calendar.HOUR_OF_DAY))+ formatInt(2,pTime.get(Calendar.MINUTE))+ formatInt(2,pTime.get(Calendar.SECOND)));
+		String name = niceDateFilename(formatInt(2, pTime.get(Calendar.DAY_OF_MONTH))+ formatInt(2,pTime.get(Calendar.MONTH)+1)+ formatInt(4,pTime.get(Calendar.YEAR))+ formatInt(2,pTime.get(Calendar.HOUR_OF_DAY))+ formatInt(2,pTime.get(Calendar.MINUTE))+ formatInt(2,pTime.get(Calendar.SECOND)));
 		
 		
 		trackNameBox.setString(name);
@@ -1547,7 +1545,6 @@ else if (displayable == debugLog) {
 
 	public void blueCommand(Command command, Displayable d) {
 
-		final GETrack parent = this;
 		if (command.equals(BluetoothRegistry.searchCommand)) {
 
 		} else if (command.equals(BluetoothRegistry.backCommand)) {
@@ -1571,7 +1568,7 @@ else if (displayable == debugLog) {
 
 				DataProvider provider = new DataProvider() {
 					public byte[] getData() {
-						return parent.convertData(parent.typeList
+						return convertData(typeList
 								.getSelectedIndex());
 					}
 				};
@@ -2342,9 +2339,7 @@ else if (displayable == debugLog) {
 		c.set(Calendar.MINUTE, Integer.parseInt(t.substring(10, 12)));
 		c.set(Calendar.SECOND, Integer.parseInt(t.substring(12, 14)));
 
-		java.util.Date d = c.getTime();
-		long result = d.getTime();
-		return result;
+		return c.getTime().getTime();
 	}
 
 	public static String formatInt(int len, int t) {
@@ -2469,11 +2464,8 @@ else if (displayable == debugLog) {
 			return;
 		}
 		
-		String s = sendTrackList.getString(sendTrackList
+		final String string = sendTrackList.getString(sendTrackList
 				.getSelectedIndex());
-		
-		final String string = s;
-		final GETrack parent = this;
 		
 		new Thread() {
 				public void run() {
@@ -2526,7 +2518,7 @@ else if (displayable == debugLog) {
 							AlertType.ERROR);
 					alert.setTimeout(2000);
 					Display
-							.getDisplay(parent)
+							.getDisplay(GETrack.this)
 							.setCurrent(
 									alert,
 									welcomeScreen);
@@ -2537,7 +2529,7 @@ else if (displayable == debugLog) {
 								AlertType.INFO);
 						alert.setTimeout(2000);
 						Display
-								.getDisplay(parent)
+								.getDisplay(GETrack.this)
 								.setCurrent(
 										alert,
 										welcomeScreen);

@@ -2,7 +2,6 @@ package zenredor;
 
 import java.io.OutputStream;
 
-import javax.microedition.io.OutputConnection;
 import javax.obex.HeaderSet;
 
 /**
@@ -58,9 +57,8 @@ public class ObexPushSender extends Thread {
 			headers.setHeader(HeaderSet.TYPE, "text/plain");
 			headers.setHeader(HeaderSet.LENGTH, new Long(payload.length));
 
-			ObexOperation putOp = null;
-			putOp = connection.put(headers); // Opening a put request
-			OutputStream out = ((OutputConnection) putOp).openOutputStream();
+			ObexOperation putOp = connection.put(headers); // Opening a put request
+			OutputStream out = putOp.openOutputStream();
 
 			int wrotelen = 0;
 			do {

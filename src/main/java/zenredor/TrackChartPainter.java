@@ -45,7 +45,7 @@ public class TrackChartPainter {
         long min_lat = FixedMath.fromString("9999999");
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);
             
             max_lon = FixedMath.max(max_lon, s.lon() );
             max_lat = FixedMath.max(max_lat, s.lat() );
@@ -64,13 +64,13 @@ public class TrackChartPainter {
         
 		
         for(int i=1; i<d_samples.size(); i++){
-            GETrack.TrackPoint prev = (GETrack.TrackPoint)d_samples.get(i-1);;
+            GETrack.TrackPoint prev = (GETrack.TrackPoint)d_samples.get(i-1);
             long x1 = FixedMath.mul( 
                     FixedMath.sub(prev.lon(), offset_l),  lon_multi ) ;
             long y1 = FixedMath.mul( 
                     FixedMath.sub(prev.lat(), offset_b),  lat_multi) ;
 
-            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);
             
             long x2 = FixedMath.mul( 
                     FixedMath.sub(s.lon(), offset_l),  lon_multi ) ;
@@ -88,7 +88,7 @@ public class TrackChartPainter {
         }
         
         // Paint first
-        GETrack.TrackPoint first = (GETrack.TrackPoint)d_samples.get(0);;
+        GETrack.TrackPoint first = (GETrack.TrackPoint)d_samples.get(0);
         long cX = FixedMath.mul( FixedMath.sub( 
         		first.lon(), offset_l),  lon_multi ) ;
         long cY = FixedMath.mul( 
@@ -99,7 +99,7 @@ public class TrackChartPainter {
         		 height - FixedMath.toInt( cY )-2, 4, 4);
                 
         
-        GETrack.TrackPoint last = (GETrack.TrackPoint)d_samples.get(d_samples.size()-1);;
+        GETrack.TrackPoint last = (GETrack.TrackPoint)d_samples.get(d_samples.size()-1);
         cX = FixedMath.mul( 
         		FixedMath.sub( last.lon(), 
         		offset_l),  lon_multi ) ;
@@ -114,10 +114,9 @@ public class TrackChartPainter {
         g.setColor( 0 );
         
         // distanceMoved is a total for the entire trip 
-        boolean isMetres = t.isMetric;
         String measureUnits = "km";
         
-        if( !isMetres ){
+        if( !t.isMetric ){
         	measureUnits = "mi";
         	distanceMoved = FixedMath.mul( FixedMath.div( distanceMoved,
             		FixedMath.fromInt( 1000) ), milesPerKm );
@@ -147,7 +146,7 @@ public class TrackChartPainter {
         long max_elevation = 0;
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);
             
             max_elevation = FixedMath.max(max_elevation, s.altitude() );
         }
@@ -160,11 +159,11 @@ public class TrackChartPainter {
         
         int cnt = 1;
         for(int i=increment; i<d_samples.size(); i+=increment){
-            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);;
+            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);
             long e1 =  FixedMath.mul( 
             		FixedMath.sub( s1.altitude(), 0),  y_multi) ;
 
-            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);
             long e2 =  FixedMath.mul( 
             		FixedMath.sub( s2.altitude(), 0),  y_multi) ;
             
@@ -198,7 +197,7 @@ public class TrackChartPainter {
         long max_speed = 0;
 
         for(int i=0; i<d_samples.size(); i++){
-            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s = (GETrack.TrackPoint)d_samples.get(i);
             
             max_speed = FixedMath.max(max_speed, s.speed() );
         }
@@ -211,11 +210,11 @@ public class TrackChartPainter {
         
         int cnt = 1;
         for(int i=increment; i<d_samples.size(); i+=increment){
-            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);;
+            GETrack.TrackPoint s1 = (GETrack.TrackPoint)d_samples.get(i-increment);
             long e1 =  FixedMath.mul( 
             		FixedMath.sub( s1.speed(), 0),  y_multi );
 
-            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);;
+            GETrack.TrackPoint s2 = (GETrack.TrackPoint)d_samples.get(i);
             long e2 =  FixedMath.mul( 
             		FixedMath.sub( s2.speed(), 0),  y_multi) ;
             
