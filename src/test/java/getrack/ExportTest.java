@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6, 7 and 8: Send track by Bluetooth, Save track as file, Send as MMS; and the formats. */
+/** Send track by Bluetooth, Save track as file, Send as MMS; and the formats. */
 public class ExportTest {
 
 	static Handset h;

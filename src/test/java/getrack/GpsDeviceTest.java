@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: Set GPS device. */
+/** Set GPS device. */
 public class GpsDeviceTest {
 
 	@BeforeClass

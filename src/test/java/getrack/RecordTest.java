@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import zenredor.WelcomeScreen;
 
-/** Job 4: Record, with the GPS receiver stand-in set as GPS device. */
+/** Record, with the GPS receiver stand-in set as GPS device. */
 public class RecordTest {
 
 	@BeforeClass

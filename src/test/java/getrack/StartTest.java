@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 2 and 9: Start, Settings and Exit; and Set GPS device where Bluetooth is off. */
+/** Start, Settings and Exit; and Set GPS device where Bluetooth is off. */
 public class StartTest {
 
 	@BeforeClass

@@ -21,7 +21,7 @@ import zenredor.ObjectList;
 import zenredor.TrackChartPainter;
 import zenredor.TrackView;
 
-/** Job 5: Tracks (Info, View track, Rename, Delete), and the charts' rules. */
+/** Tracks (Info, View track, Rename, Delete), and the charts' rules. */
 public class TracksTest {
 
 	/** Keeps what a chart draws: lines and rectangles as {x1, y1, x2, y2}, and strings. */
