@@ -1612,7 +1612,7 @@ else if (displayable == debugLog) {
 	}
 
 	/**
-	 * Sets the TrackInfo to be showed on the screen.
+	 * Sets the GPS fix to be showed on the screen.
 	 * 
 	 * @param info
 	 *            the info to display
